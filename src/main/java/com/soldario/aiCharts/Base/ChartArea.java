@@ -5,10 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.soldario.aiCharts.Enums.Alignment;
 import com.soldario.aiCharts.Enums.CoordinateSystem;
 
 import java.util.ArrayList;
@@ -72,8 +74,14 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 	/** Default (and primary) Y axis. */
 	private ChartAxis m_defaultYAxis = null;
 
+	/** Depth axis of the series, not drawn as an axis of its own. */
+	private final ChartAxis m_defaultZAxis = new ChartAxis(ChartAxis.Position.Bottom);
+
 	/** List of axes. */
 	private ChartCollection<ChartAxis> m_allAxes = null;
+
+	/** 3D view of the area. */
+	private final View3D m_view3D = new View3D(this);
 
 	/** Background for the whole {@link ChartArea}. */
 	private Drawable m_background = null;
@@ -216,6 +224,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
 		m_allAxes.add(m_defaultXAxis);
 		m_allAxes.add(m_defaultYAxis);
+		m_defaultZAxis.setArea(this);
 	}
 
 	/** {@inheritDoc} */
@@ -302,6 +311,60 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
 	public void setDefaultYAxis(final ChartAxis yAxis) {
 		m_defaultYAxis = yAxis;
+	}
+
+	/**
+	 * Gets the default Z (depth) axis of the {@link ChartArea}.
+	 * 
+	 * @return The default Z axis of the {@link ChartArea}.
+	 */
+	public ChartAxis getDefaultZAxis() {
+		return m_defaultZAxis;
+	}
+
+	/**
+	 * Gets the 3D view of the {@link ChartArea}.
+	 * 
+	 * @return The 3D view, in two-dimensional mode unless set otherwise.
+	 */
+	public View3D getView3D() {
+		return m_view3D;
+	}
+
+	/**
+	 * Places a box of the given size in a rectangle by the alignments.
+	 * 
+	 * @param rect
+	 *            the rectangle to place the box in
+	 * @param width
+	 *            the box width
+	 * @param height
+	 *            the box height
+	 * @param hAlign
+	 *            the horizontal alignment
+	 * @param vAlign
+	 *            the vertical alignment
+	 * @param out
+	 *            receives the box; may be the rectangle itself
+	 */
+	public static void ComputeLayout(final RectF rect, final int width, final int height, final Alignment hAlign,
+			final Alignment vAlign, final RectF out) {
+		float left = rect.left;
+		float top = rect.top;
+
+		if (hAlign == Alignment.Center) {
+			left = rect.centerX() - width / 2f;
+		} else if (hAlign == Alignment.Far) {
+			left = rect.right - width;
+		}
+
+		if (vAlign == Alignment.Center) {
+			top = rect.centerY() - height / 2f;
+		} else if (vAlign == Alignment.Far) {
+			top = rect.bottom - height;
+		}
+
+		out.set(left, top, left + width, top + height);
 	}
 
 	/**
@@ -574,7 +637,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 			final ChartSeries series = seriesList.get(i);
 
 			// check instance
-			if (series.getAreaInst() != this) {
+			if (series.getChartArea() != this) {
 				continue;
 			}
 
@@ -700,11 +763,11 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 			double dist = Double.MAX_VALUE;
 
 			for (int i = 0, il = m_visibleSeries.size(); i < il; i++) {
-				final ChartPoint[] points = m_visibleSeries.get(i).getPointsCache();
+				final List<ChartPoint> points = m_visibleSeries.get(i).getPointsCache();
 				ChartPoint prePoint = null;
 
-				for (int j = 0, jl = points.length; j < jl; j++) {
-					final ChartPoint point = points[j];
+				for (int j = 0, jl = points.size(); j < jl; j++) {
+					final ChartPoint point = points.get(j);
 
 					if (prePoint != null && prePoint.m_x != point.m_x) {
 						dist = Math.min(point.m_x - prePoint.m_x, dist);

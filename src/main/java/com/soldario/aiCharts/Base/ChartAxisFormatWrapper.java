@@ -58,7 +58,7 @@ final class ChartAxisFormatWrapper {
 	 * type.
 	 */
 	public void prepeare() {
-		m_isDate = m_axis.getValueTypeInternal() == ChartAxis.c_dateValues;
+		m_isDate = m_axis.getValueTypeInternal() == ChartAxis.DATE_TIME;
 		m_interval = m_axis.getScale().getVisibleInterval();
 		// When the interval type's Field is greater than that of Days, the default date path uses
 		// the short time format instead of the short date.

@@ -526,7 +526,7 @@ public final class ChartAxisScale {
 					// count the point sizes
 					if (this.margin == MARGIN_POINT && this.axis.isPrimaryAxis()) {
 						// Double.MAX_VALUE means no gap is known, so the bounds stay as they are.
-						double gap = area.getMinimumPointGap();
+						double gap = area.getMinXDistance();
 						if (gap != Double.MAX_VALUE) {
 							if (this.minimumValue == null) {
 								minimum -= gap;

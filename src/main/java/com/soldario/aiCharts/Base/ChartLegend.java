@@ -20,7 +20,7 @@ import java.util.List;
  * It will represent information about series assigned
  * in specific order and with specific view mode.
  */
-public final class ChartLegend extends ChartLayoutElement implements ChartDataSource
+public final class ChartLegend extends ChartLayoutElement implements ChartDataSource, INamedChartItem
 {
 	/** Layout mode. */
 	public enum LayoutMode
@@ -505,7 +505,7 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 	private final INotificationListener notificationListener = new INotificationListener()
 	{
 		@Override
-		public final void onNotification(int flags)
+		public final void onNotify(int flags)
 		{
 			// Each adapter decides which chart notification flags affect its items.
 			if(adapter.matchesFlags(flags))

@@ -169,7 +169,7 @@ public abstract class ChartLegendAdapter
     {
 	public SeriesItemsAdapter()
 	{
-	    this(ChartLegendItemsBinder.DEFAULT_BINDER);
+	    this(ChartLegendItemsBinder.Instance);
 	}
 	
 	public SeriesItemsAdapter(IItemBinder<ChartLegendItem> itemsFactory)
@@ -201,7 +201,7 @@ public abstract class ChartLegendAdapter
     {
 	public PointItemsAdapter()
 	{
-	    this(ChartLegendItemsBinder.DEFAULT_BINDER);
+	    this(ChartLegendItemsBinder.Instance);
 	}
 	
 	public PointItemsAdapter(IItemBinder<ChartLegendItem> itemsFactory)
@@ -239,7 +239,7 @@ public abstract class ChartLegendAdapter
     {
 	public SmartItemsAdapter()
 	{
-	    this(ChartLegendItemsBinder.DEFAULT_BINDER);
+	    this(ChartLegendItemsBinder.Instance);
 	}
 	
 	public SmartItemsAdapter(IItemBinder<ChartLegendItem> itemsFactory)
@@ -287,7 +287,7 @@ public abstract class ChartLegendAdapter
     {
 	public AnnotationItemsAdapter()
 	{
-	    this(ChartLegendItemsBinder.DEFAULT_BINDER);
+	    this(ChartLegendItemsBinder.Instance);
 	}
 	
 	public AnnotationItemsAdapter(IItemBinder<ChartLegendItem> itemsFactory)
@@ -323,12 +323,12 @@ public abstract class ChartLegendAdapter
 	public CustomItemsAdapter()
 	{
 	    // The cast picks the collection overload; null means no initial items.
-	    this((Collection<T>) null, ChartLegendItemsBinder.DEFAULT_BINDER);
+	    this((Collection<T>) null, ChartLegendItemsBinder.Instance);
 	}
 
 	public CustomItemsAdapter(Collection<T> items)
 	{
-	    this(items, ChartLegendItemsBinder.DEFAULT_BINDER);
+	    this(items, ChartLegendItemsBinder.Instance);
 	}
 
 	public CustomItemsAdapter(Collection<T> items, IItemBinder<ChartLegendItem> factory)

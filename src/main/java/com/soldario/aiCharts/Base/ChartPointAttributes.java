@@ -143,6 +143,11 @@ public abstract class ChartPointAttributes extends ChartElement {
 	private Integer m_labelPadding = null;
 
 	/**
+	 * The label angle in degrees.
+	 */
+	private Float m_labelAngle = null;
+
+	/**
 	 * The m_tag.
 	 */
 	private Object m_tag = null;
@@ -349,6 +354,35 @@ public abstract class ChartPointAttributes extends ChartElement {
 	public void setLabelPadding(final Integer value) {
 		if (m_labelPadding != value) {
 			m_labelPadding = value;
+
+			onChanged(ACTION_PROPERTY_CHANGED, null, null);
+		}
+	}
+
+	/**
+	 * Rotation of the label in degrees.
+	 * 
+	 * @return The label angle.
+	 */
+	public float getLabelAngle() {
+		Float res = m_labelAngle;
+
+		if (res == null) {
+			res = m_baseAttributes != null ? m_baseAttributes.getLabelAngle() : 0f;
+		}
+
+		return res;
+	}
+
+	/**
+	 * Rotation of the label in degrees.
+	 * 
+	 * @param value
+	 *            The new label angle.
+	 */
+	public void setLabelAngle(final Float value) {
+		if (m_labelAngle != value) {
+			m_labelAngle = value;
 
 			onChanged(ACTION_PROPERTY_CHANGED, null, null);
 		}
@@ -744,6 +778,7 @@ public abstract class ChartPointAttributes extends ChartElement {
 
 		m_markerSize = null;
 		m_labelPadding = null;
+		m_labelAngle = null;
 		m_markerPaint = null;
 		m_labelFormat = null;
 		m_tag = null;

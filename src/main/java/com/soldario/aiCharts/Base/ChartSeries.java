@@ -24,7 +24,7 @@ import java.util.Vector;
  * @see ChartSeriesCollection
  * @see ChartEngine
  */
-public final class ChartSeries extends ChartPointAttributes implements ChartDataSource {
+public final class ChartSeries extends ChartPointAttributes implements ChartDataSource, INamedChartItem {
 	// members
 	private String name;									// name of series, must be unique in {@link ChartSeriesCollection}
 	private ChartPointDeclaration pointDeclaration;
@@ -371,7 +371,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	// ------------------------------- ChartDataSource source implementation ------------------------------------
 	
 	protected final DoubleRange getXRange() {
-		if (xRange.isDefined()) {
+		if (!xRange.isDefined()) {
 			type.getXRange(this, xRange);
 		}
 		
@@ -379,7 +379,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	}
 
 	protected final DoubleRange getYRange() {
-		if (yRange.isDefined()) {
+		if (!yRange.isDefined()) {
 			type.getYRange(this, yRange);
 		}
 		
@@ -387,7 +387,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	}
 	
 	protected final DoubleRange getZRange() {
-		if (zRange.isDefined()) {
+		if (!zRange.isDefined()) {
 			type.getZRange(this, zRange);
 		}
 		

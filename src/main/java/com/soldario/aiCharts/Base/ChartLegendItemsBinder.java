@@ -13,12 +13,12 @@ import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
  * Legend items creator class that are applied for the displayed series on
  * the chart and also for the chart annotations.
  */
-class SeriesLegendItemsBinder implements IItemBinder<ChartLegendItem> {
+class ChartLegendItemsBinder implements IItemBinder<ChartLegendItem> {
 
     /**
      * The binder keeps no state of its own, so this one shared instance can serve every legend.
      */
-    public static final SeriesLegendItemsBinder Instance = new SeriesLegendItemsBinder();
+    public static final ChartLegendItemsBinder Instance = new ChartLegendItemsBinder();
 
     /**
      * ChartLegendItemCell particular to draw drawable annotation.
