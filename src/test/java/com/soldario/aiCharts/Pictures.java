@@ -37,4 +37,25 @@ final class Pictures {
 		}
 		return count;
 	}
+
+	/** Counts the pixels of any other colour in a rectangle. */
+	static int countOther(final Bitmap bitmap, final int color, final int left, final int top, final int right, final int bottom) {
+		return (Math.min(right, bitmap.getWidth()) - Math.max(0, left)) * (Math.min(bottom, bitmap.getHeight()) - Math.max(0, top))
+				- count(bitmap, color, left, top, right, bottom);
+	}
+
+	/** Counts the grey pixels, neither black nor white, in a rectangle. */
+	static int countGray(final Bitmap bitmap, final int left, final int top, final int right, final int bottom) {
+		int count = 0;
+		for (int y = Math.max(0, top); y < Math.min(bottom, bitmap.getHeight()); y++) {
+			for (int x = Math.max(0, left); x < Math.min(right, bitmap.getWidth()); x++) {
+				final int pixel = bitmap.getPixel(x, y);
+				final int red = (pixel >> 16) & 0xFF;
+				if (red == (pixel & 0xFF) && red == ((pixel >> 8) & 0xFF) && red > 0x10 && red < 0xF0) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
 }

@@ -139,11 +139,14 @@ public final class ChartCustomAttribute<TValue>
 	@SuppressWarnings("unchecked")
 	protected final TValue parse(String value)
 	{
+		// A String attribute takes the text itself, as String has no valueOf(String).
+		if (Type == String.class) return (TValue) value;
+
 		try
 		{
-			// Type must have a public static valueOf(String), as the boxed primitives and enums
-			// do. Any failure, including a bad string such as Integer.valueOf("x"), is printed and
-			// ends as null.
+			// Other types must have a public static valueOf(String), as the boxed primitives and
+			// enums do. Any failure, including a bad string such as Integer.valueOf("x"), is
+			// printed and ends as null.
 			Method method = Type.getMethod("valueOf", new Class<?>[] { String.class });
 			return (TValue) method.invoke(null, value);
 		}
