@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.view.View;
 
 /** Draws views into bitmaps and reads their pixels. */
-final class Pictures {
+public final class Pictures {
 	private Pictures() {
 	}
 
 	/** Lays the view out at the size and draws it. */
-	static Bitmap draw(final View view, final int width, final int height) {
+	public static Bitmap draw(final View view, final int width, final int height) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);
@@ -21,12 +21,12 @@ final class Pictures {
 	}
 
 	/** Counts the pixels of a colour. */
-	static int count(final Bitmap bitmap, final int color) {
+	public static int count(final Bitmap bitmap, final int color) {
 		return count(bitmap, color, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 	}
 
 	/** Counts the pixels of a colour in a rectangle. */
-	static int count(final Bitmap bitmap, final int color, final int left, final int top, final int right, final int bottom) {
+	public static int count(final Bitmap bitmap, final int color, final int left, final int top, final int right, final int bottom) {
 		int count = 0;
 		for (int y = Math.max(0, top); y < Math.min(bottom, bitmap.getHeight()); y++) {
 			for (int x = Math.max(0, left); x < Math.min(right, bitmap.getWidth()); x++) {
@@ -39,13 +39,13 @@ final class Pictures {
 	}
 
 	/** Counts the pixels of any other colour in a rectangle. */
-	static int countOther(final Bitmap bitmap, final int color, final int left, final int top, final int right, final int bottom) {
+	public static int countOther(final Bitmap bitmap, final int color, final int left, final int top, final int right, final int bottom) {
 		return (Math.min(right, bitmap.getWidth()) - Math.max(0, left)) * (Math.min(bottom, bitmap.getHeight()) - Math.max(0, top))
 				- count(bitmap, color, left, top, right, bottom);
 	}
 
 	/** Counts the grey pixels, neither black nor white, in a rectangle. */
-	static int countGray(final Bitmap bitmap, final int left, final int top, final int right, final int bottom) {
+	public static int countGray(final Bitmap bitmap, final int left, final int top, final int right, final int bottom) {
 		int count = 0;
 		for (int y = Math.max(0, top); y < Math.min(bottom, bitmap.getHeight()); y++) {
 			for (int x = Math.max(0, left); x < Math.min(right, bitmap.getWidth()); x++) {

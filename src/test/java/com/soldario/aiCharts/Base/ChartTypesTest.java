@@ -1,0 +1,180 @@
+package com.soldario.aiCharts.Base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
+
+import com.soldario.aiCharts.ChartView;
+import com.soldario.aiCharts.Drawable.ChartSeriesDrawable;
+import com.soldario.aiCharts.Enums.Alignment;
+import com.soldario.aiCharts.Types.ChartColumnType;
+import com.soldario.aiCharts.Types.ChartStackedColumnType;
+import com.soldario.aiCharts.Types.ChartTypes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 3, 4 and 12: chart types, point labels and markers, series drawables. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTypesTest {
+	private final ChartView view = new ChartView(RuntimeEnvironment.getApplication());
+
+	private ChartSeries add(final String name, final int color, final double... values) {
+		final ChartSeries series = new ChartSeries(name);
+		series.setBackColor(color);
+		for (int i = 0; i < values.length; i++) {
+			series.getPoints().addXY(i + 1, values[i]);
+		}
+		view.getSeries().add(series);
+		return series;
+	}
+
+	private Bitmap draw() {
+		view.setBackgroundColor(Color.BLACK);
+		// the licence message lies across the middle: the checks look above and below it
+		return com.soldario.aiCharts.Pictures.draw(view, 400, 300);
+	}
+
+	private static PointF pixel(final ChartSeries series, final double x, final double y) {
+		final PointF point = new PointF();
+		ChartTransform.create(series).getPoint(x, y, point);
+		return point;
+	}
+
+	/** Width of the run of a colour along a row through x. */
+	private static int runWidth(final Bitmap bitmap, final int color, final int x, final int y) {
+		int left = x;
+		int right = x;
+		while (left > 0 && bitmap.getPixel(left - 1, y) == color) {
+			left--;
+		}
+		while (right < bitmap.getWidth() - 1 && bitmap.getPixel(right + 1, y) == color) {
+			right++;
+		}
+		return bitmap.getPixel(x, y) == color ? right - left + 1 : 0;
+	}
+
+	@Test
+	public void typesByNameAndClassShareOneInstance() {
+		assertTrue(ChartTypes.getDefault() instanceof ChartColumnType);
+		assertSame(ChartTypes.get(ChartStackedColumnType.class), ChartTypes.get("StackedColumn"));
+		assertEquals("stackedcolumn", ChartTypes.get(ChartStackedColumnType.class).getName());
+		assertNull(ChartTypes.get("no such type"));
+
+		final ChartSeries series = new ChartSeries("s");
+		series.setType(ChartStackedColumnType.class);
+		assertSame(ChartTypes.get("stackedcolumn"), series.getType());
+	}
+
+	@Test
+	public void columnsStandSideBySideAndPointWidthSetsTheirWidth() {
+		view.addArea();
+		final ChartSeries red = add("red", Color.RED, 10, 10);
+		final ChartSeries blue = add("blue", Color.BLUE, 10, 10);
+		Bitmap bitmap = draw();
+
+		final int y = (int) pixel(red, 1, 2).y;
+		final int center = (int) pixel(red, 1, 2).x;
+		assertEquals(Color.RED, bitmap.getPixel(center - 5, y));
+		assertEquals(Color.BLUE, bitmap.getPixel(center + 5, y));
+		final int width = runWidth(bitmap, Color.RED, center - 5, y);
+
+		red.setAttribute(ChartType.POINT_WIDTH, 0.4f);
+		blue.setAttribute(ChartType.POINT_WIDTH, 0.4f);
+		bitmap = draw();
+		final int narrowCenter = (int) pixel(red, 1, 2).x;
+		assertEquals(width / 2.0, runWidth(bitmap, Color.RED, narrowCenter - 3, y), 2);
+	}
+
+	@Test
+	public void stackedColumnsStackAndStackGroupsStandSideBySide() {
+		view.addArea();
+		final ChartSeries bottom = add("bottom", Color.RED, 10);
+		final ChartSeries top = add("top", Color.BLUE, 5);
+		final ChartSeries other = add("other", Color.GREEN, 8);
+		bottom.setType(ChartStackedColumnType.class);
+		top.setType(ChartStackedColumnType.class);
+		other.setType(ChartStackedColumnType.class);
+		other.setAttribute(ChartType.INTERNAL_STACK_GROUP, "second");
+		final Bitmap bitmap = draw();
+
+		// the first group stands left of the second, its top series on its bottom one
+		final int left = (int) pixel(bottom, 0.8, 0).x;
+		final int right = (int) pixel(bottom, 1.2, 0).x;
+		assertEquals(Color.RED, bitmap.getPixel(left, (int) pixel(bottom, 1, 3).y));
+		assertEquals(Color.BLUE, bitmap.getPixel(left, (int) pixel(bottom, 1, 13).y));
+		assertEquals(Color.GREEN, bitmap.getPixel(right, (int) pixel(bottom, 1, 3).y));
+		assertTrue(bitmap.getPixel(right, (int) pixel(bottom, 1, 13).y) != Color.GREEN);
+		// the axis reaches the top of the stack
+		assertEquals(15, view.getAreas().get(0).getDefaultYAxis().getScale().getRealMaximum(), 0);
+	}
+
+	@Test
+	public void labelsAndMarkersAreDrawnAtThePoints() {
+		view.addArea();
+		final ChartSeries series = add("s", Color.RED, 17, 20);
+		series.setMarkerDrawable(new ColorDrawable(Color.BLUE));
+		series.setMarkerSize(new Point(12, 12));
+		final ChartPoint point = series.getPoints().get(0);
+		point.setShowLabel(true);
+		point.setLabelFormat("value {1}");
+		point.setLabelBackground(new ColorDrawable(Color.GREEN));
+		point.setLabelPadding(6);
+		point.setHLabelAlignment(Alignment.Far);
+		point.setVLabelAlignment(Alignment.Far);
+		point.setLabelAngle(90f);
+		final Bitmap bitmap = draw();
+
+		final PointF at = pixel(series, 1, 17);
+		// the marker is centred on the point
+		assertEquals(144, com.soldario.aiCharts.Pictures.count(bitmap, Color.BLUE, (int) at.x - 8, (int) at.y - 8,
+				(int) at.x + 8, (int) at.y + 8), 30);
+		// the label's background lies right of and below the marker, turned upright by its angle
+		int minX = Integer.MAX_VALUE, maxX = 0, minY = Integer.MAX_VALUE, maxY = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) == Color.GREEN) {
+					minX = Math.min(minX, x);
+					maxX = Math.max(maxX, x);
+					minY = Math.min(minY, y);
+					maxY = Math.max(maxY, y);
+				}
+			}
+		}
+		assertEquals(at.x + 6, minX, 2);
+		assertEquals(at.y + 6, minY, 2);
+		assertTrue(maxY - minY > 2 * (maxX - minX));
+		// the second point has no label and no background
+		assertEquals(0, com.soldario.aiCharts.Pictures.count(bitmap, Color.GREEN, (int) pixel(series, 2, 20).x, 0, 400, 300));
+	}
+
+	@Test
+	public void seriesDrawableAndIconDrawableDrawTheSeries() {
+		view.addArea();
+		final ChartSeries series = add("s", Color.RED, 10, 20);
+		final Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		final Canvas canvas = new Canvas(bitmap);
+
+		final ChartSeriesDrawable drawable = new ChartSeriesDrawable(series);
+		drawable.setBounds(0, 0, 100, 100);
+		drawable.draw(canvas);
+		assertTrue(com.soldario.aiCharts.Pictures.count(bitmap, Color.RED) > 1000);
+
+		bitmap.eraseColor(Color.BLACK);
+		final ChartSeries.IconDrawable icon = new ChartSeries.IconDrawable(series);
+		icon.setBounds(0, 0, 10, 10);
+		icon.draw(canvas);
+		assertEquals(Color.RED, bitmap.getPixel(5, 5));
+		assertEquals(Color.BLACK, bitmap.getPixel(20, 20));
+	}
+}
