@@ -61,7 +61,6 @@ public class ChartEngine extends XmlInflater {
 	private ChartPalette m_palette = ChartPalette.Rainbow;
 	private boolean m_hitTestEnabled = false;
 	private boolean m_antiAlias = true;
-	private boolean m_needLayout = true;
 	private Handler m_handler = null;
 
 	/** Redraws the chart when a drawable of a series or point changes. */
@@ -311,13 +310,9 @@ public class ChartEngine extends XmlInflater {
 	/**
 	 * Tells the notification listeners what has changed, then has the chart redrawn.
 	 *
-	 * @param flags 1 layout, 16 series, 32 points, 64 areas, 512 annotations; 0 only redraws
+	 * @param flags 16 series, 32 points, 64 areas, 512 annotations; 0 only redraws
 	 */
 	public void invalidate(final int flags) {
-		if ((flags & FLAG_RELAYOUT) != 0) {
-			m_needLayout = true;
-		}
-
 		if ((flags & (FLAG_SERIES | FLAG_POINTS)) != 0) {
 			// stacked and side by side series take their ranges from the others
 			for (final ChartSeries series : m_series) {
@@ -352,8 +347,6 @@ public class ChartEngine extends XmlInflater {
 	 * size; the areas share the rest. A part with its own bounds keeps them.
 	 */
 	private void layout() {
-		m_needLayout = false;
-
 		final Rect rest = new Rect(m_bounds);
 		final ArrayList<ChartLayoutElement> elements = new ArrayList<ChartLayoutElement>(m_titles);
 		elements.addAll(m_legends);
@@ -402,14 +395,14 @@ public class ChartEngine extends XmlInflater {
 	}
 
 	/**
-	 * Draws the areas, legends, titles and annotations, and the licence message over them.
+	 * Lays the chart out and draws the areas, legends, titles and annotations, and the licence
+	 * message over them.
 	 *
 	 * @param canvas the canvas
 	 */
 	public void draw(final Canvas canvas) {
-		if (m_needLayout) {
-			layout();
-		}
+		// legends and titles change their size without telling the chart
+		layout();
 
 		m_graph.configure(m_antiAlias, false);
 		m_graph.attachCanvas(canvas, m_bounds);
