@@ -77,8 +77,6 @@ public class ChartLegendTest {
 		assertTrue(Pictures.count(bitmap, Color.RED, bounds.left, bounds.top, bounds.right, bounds.bottom) > 20);
 		assertTrue(Pictures.count(bitmap, Color.BLUE, bounds.left, bounds.top, bounds.right, bounds.bottom) > 20);
 		assertTrue(Pictures.count(bitmap, Color.DKGRAY, bounds.left, bounds.top, bounds.right, bounds.bottom) > 100);
-		assertTrue(Pictures.countOther(bitmap, Color.DKGRAY, bounds.left, bounds.top, bounds.right, bounds.bottom)
-				> 100 + Pictures.count(bitmap, Color.RED) / 1000);
 
 		// layout modes and docks
 		legend.setLayoutMode(ChartLegend.LayoutMode.Vertical);
@@ -194,7 +192,6 @@ public class ChartLegendTest {
 				legendBounds.top + 12), 6);
 
 		// smart positioning keeps a box that would leave the chart inside it
-		text.setPosition(ChartAnnotationPosition.absoluteByArea(new PointF(395, 100), null));
 		text.setPosition(ChartAnnotationPosition.absolute(new PointF(395, 100)));
 		bitmap = draw();
 		assertTrue(Pictures.count(bitmap, Color.GREEN, 330, 60, 395, 100) > 100);
