@@ -1,5 +1,6 @@
 package com.soldario.aiCharts;
 
+import static com.soldario.aiCharts.Pictures.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -18,7 +19,6 @@ import com.soldario.aiCharts.Base.ChartLegend;
 import com.soldario.aiCharts.Base.ChartPalette;
 import com.soldario.aiCharts.Base.ChartPoint;
 import com.soldario.aiCharts.Base.ChartSeries;
-import com.soldario.aiCharts.Base.ChartTransform;
 import com.soldario.aiCharts.Base.ChartType;
 import com.soldario.aiCharts.Base.IInvalidateListener;
 import com.soldario.aiCharts.Types.ChartStackedColumnType;
@@ -35,12 +35,6 @@ public class ChartViewTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	/** Pixel of a value of a series. */
-	static PointF pixel(final ChartSeries series, final double x, final double y) {
-		final PointF point = new PointF();
-		ChartTransform.create(series).getPoint(x, y, point);
-		return point;
-	}
-
 	@Test
 	public void chartFromCodeDrawsColumnsAgainstAxes() {
 		final ChartView view = new ChartView(context);

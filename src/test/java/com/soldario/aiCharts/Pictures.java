@@ -2,7 +2,11 @@ package com.soldario.aiCharts;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.view.View;
+
+import com.soldario.aiCharts.Base.ChartSeries;
+import com.soldario.aiCharts.Base.ChartTransform;
 
 /** Draws views into bitmaps and reads their pixels. */
 public final class Pictures {
@@ -18,6 +22,24 @@ public final class Pictures {
 		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** Adds a series of a colour to the view, its values at X = 1, 2, 3 and so on. */
+	public static ChartSeries addSeries(final ChartView view, final String name, final int color, final double... values) {
+		final ChartSeries series = new ChartSeries(name);
+		series.setBackColor(color);
+		for (int i = 0; i < values.length; i++) {
+			series.getPoints().addXY(i + 1, values[i]);
+		}
+		view.getSeries().add(series);
+		return series;
+	}
+
+	/** Pixel of a value of a series. */
+	public static PointF pixel(final ChartSeries series, final double x, final double y) {
+		final PointF point = new PointF();
+		ChartTransform.create(series).getPoint(x, y, point);
+		return point;
 	}
 
 	/** Counts the pixels of a colour. */

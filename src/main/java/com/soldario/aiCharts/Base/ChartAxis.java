@@ -116,11 +116,6 @@ public final class ChartAxis extends ChartElement {
 		invalidate(ChartArea.FLAG_RELAYOUT);
 	}
 
-	/** Gets the kind of values on the axis. */
-	public ValueType getValueType() {
-		return m_valueType;
-	}
-
 	/** Sets the kind of values on the axis; date-time axes get calendar intervals and date labels. */
 	public void setValueType(final ValueType value) {
 		m_valueType = value;
@@ -186,11 +181,6 @@ public final class ChartAxis extends ChartElement {
 		return m_bounds;
 	}
 
-	/** Gets the format of the labels, or null for the default one. */
-	public Format getFormat() {
-		return m_format.getFormat();
-	}
-
 	/** Sets the format of the labels; null for numbers or short dates. */
 	public void setFormat(final Format format) {
 		m_format.setFormat(format);
@@ -205,21 +195,6 @@ public final class ChartAxis extends ChartElement {
 	/** Gets the scroll bar, shown while the scale is zoomed once it is enabled. */
 	public ChartAxisScrollBar getScrollBar() {
 		return m_scrollBar;
-	}
-
-	/** Gets the paint of the line and ticks. */
-	public Paint getLinePaint() {
-		return m_linePaint;
-	}
-
-	/** Gets the paint of the grid lines. */
-	public Paint getGridPaint() {
-		return m_gridPaint;
-	}
-
-	/** Gets the paint of the labels. */
-	public Paint getLabelPaint() {
-		return m_labelPaint;
 	}
 
 	/** Tells the area that the axis has changed. */
@@ -310,7 +285,6 @@ public final class ChartAxis extends ChartElement {
 				break;
 		}
 
-		m_format.prepeare();
 		for (final double value : getTicks()) {
 			final float at = toPixel(value, b);
 			final String label = m_format.format(value);
@@ -393,7 +367,6 @@ public final class ChartAxis extends ChartElement {
 		m_linePaint.setStyle(Paint.Style.STROKE);
 		canvas.drawCircle(cx, cy, radius, m_linePaint);
 
-		m_format.prepeare();
 		m_labelPaint.setTextAlign(Paint.Align.CENTER);
 		for (final double value : getTicks()) {
 			// the last tick of a full circle meets the first one
@@ -445,7 +418,7 @@ public final class ChartAxis extends ChartElement {
 			ticks.add(iterator.current());
 		}
 
-		while (iterator.next() && ticks.size() < 1000) {
+		while (iterator.next()) {
 			ticks.add(iterator.current());
 		}
 
@@ -466,7 +439,6 @@ public final class ChartAxis extends ChartElement {
 	private float getMaxLabelWidth() {
 		float width = 0;
 
-		m_format.prepeare();
 		for (final double value : getTicks()) {
 			width = Math.max(width, m_labelPaint.measureText(m_format.format(value)));
 		}

@@ -18,14 +18,13 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /**
  * The chart: its areas, series, legends, titles and annotations, laid out in its bounds and drawn
  * on a canvas.
  */
 public class ChartEngine extends XmlInflater {
-	/** Notification: the layout must be computed again. */
-	static final int FLAG_RELAYOUT = 1;
 	/** Notification: the series have changed. */
 	static final int FLAG_SERIES = 16;
 	/** Notification: points of a series have changed. */
@@ -60,7 +59,7 @@ public class ChartEngine extends XmlInflater {
 	private final LicenseMessage m_licenseMessage;
 	private ChartPalette m_palette = ChartPalette.Rainbow;
 	private boolean m_hitTestEnabled = false;
-	private boolean m_antiAlias = true;
+	private final boolean m_antiAlias = true;
 	private Handler m_handler = null;
 
 	/** Redraws the chart when a drawable of a series or point changes. */
@@ -85,61 +84,11 @@ public class ChartEngine extends XmlInflater {
 	 * Creates an empty chart.
 	 */
 	public ChartEngine() {
-		m_areas = new ChartNamedCollection<ChartArea>(new ChartCollection.IChangeListener<ChartArea>() {
-			@Override
-			public void onChanged(final ChartArea added, final ChartArea removed, final int index) {
-				if (removed != null) {
-					removed.setChart(null);
-				}
-				if (added != null) {
-					added.setChart(ChartEngine.this);
-				}
-				invalidate(FLAG_AREAS);
-				invalidate(FLAG_RELAYOUT);
-			}
-		});
-		m_series = new ChartNamedCollection<ChartSeries>(new ChartCollection.IChangeListener<ChartSeries>() {
-			@Override
-			public void onChanged(final ChartSeries added, final ChartSeries removed, final int index) {
-				if (removed != null) {
-					removed.setChart(null);
-				}
-				if (added != null) {
-					added.setChart(ChartEngine.this);
-				}
-				invalidate(FLAG_SERIES);
-			}
-		});
-		m_legends = new ChartNamedCollection<ChartLegend>(new ChartCollection.IChangeListener<ChartLegend>() {
-			@Override
-			public void onChanged(final ChartLegend added, final ChartLegend removed, final int index) {
-				if (removed != null) {
-					removed.setChart(null);
-				}
-				if (added != null) {
-					added.setChart(ChartEngine.this);
-				}
-				invalidate(FLAG_RELAYOUT);
-			}
-		});
-		m_titles = new ChartCollection<ChartTitle>(new ChartCollection.IChangeListener<ChartTitle>() {
-			@Override
-			public void onChanged(final ChartTitle added, final ChartTitle removed, final int index) {
-				if (removed != null) {
-					removed.setChart(null);
-				}
-				if (added != null) {
-					added.setChart(ChartEngine.this);
-				}
-				invalidate(FLAG_RELAYOUT);
-			}
-		});
-		m_annotations = new ChartCollection<ChartAnnotation>(new ChartCollection.IChangeListener<ChartAnnotation>() {
-			@Override
-			public void onChanged(final ChartAnnotation added, final ChartAnnotation removed, final int index) {
-				invalidate(FLAG_ANNOTATIONS);
-			}
-		});
+		m_areas = new ChartNamedCollection<ChartArea>(attacher(ChartArea::setChart, FLAG_AREAS));
+		m_series = new ChartNamedCollection<ChartSeries>(attacher(ChartSeries::setChart, FLAG_SERIES));
+		m_legends = new ChartNamedCollection<ChartLegend>(attacher(ChartLegend::setChart, 0));
+		m_titles = new ChartCollection<ChartTitle>(attacher(ChartTitle::setChart, 0));
+		m_annotations = new ChartCollection<ChartAnnotation>(attacher((annotation, chart) -> { }, FLAG_ANNOTATIONS));
 
 		m_licenseMessage = LicenseMessage.create(LicenseData.fromPackage(ChartEngine.class, LICENSE_RESOURCE,
 				LICENSE_RESOURCE, PUBLIC_EXPONENT, PUBLIC_MODULUS));
@@ -205,6 +154,25 @@ public class ChartEngine extends XmlInflater {
 		return this;
 	}
 
+	/**
+	 * Makes the listener of a collection: it gives each element added the chart, takes it from each
+	 * element removed, and tells the notification listeners the flags.
+	 */
+	private <T> ChartCollection.IChangeListener<T> attacher(final BiConsumer<T, ChartEngine> setChart, final int flags) {
+		return new ChartCollection.IChangeListener<T>() {
+			@Override
+			public void onChanged(final T added, final T removed, final int index) {
+				if (removed != null) {
+					setChart.accept(removed, null);
+				}
+				if (added != null) {
+					setChart.accept(added, ChartEngine.this);
+				}
+				invalidate(flags);
+			}
+		};
+	}
+
 	/** Gets the areas. */
 	public ChartNamedCollection<ChartArea> getAreas() {
 		return m_areas;
@@ -244,12 +212,6 @@ public class ChartEngine extends XmlInflater {
 	/** Gets whether shapes and text are drawn anti-aliased. */
 	public boolean getAntiAlias() {
 		return m_antiAlias;
-	}
-
-	/** Sets whether shapes and text are drawn anti-aliased. */
-	public void setAntiAlias(final boolean value) {
-		m_antiAlias = value;
-		invalidate(0);
 	}
 
 	/** Gets whether hit testing is enabled. */

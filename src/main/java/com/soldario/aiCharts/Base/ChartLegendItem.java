@@ -19,9 +19,6 @@ public class ChartLegendItem {
 	 * A cell of a legend item.
 	 */
 	public static abstract class Cell {
-		/** The item that holds the cell. */
-		ChartLegendItem m_item;
-
 		/**
 		 * Draws the cell.
 		 *
@@ -42,19 +39,17 @@ public class ChartLegendItem {
 	 * A cell of text, drawn with its legend's text paint.
 	 */
 	static final class TextCell extends Cell {
+		private final ChartLegendItem m_item;
 		private final String m_text;
 
-		TextCell(final String text) {
+		TextCell(final ChartLegendItem item, final String text) {
+			m_item = item;
 			m_text = text == null ? "" : text;
-		}
-
-		private Paint getPaint() {
-			return m_item.m_legend == null ? new Paint() : m_item.m_legend.getTextPaint();
 		}
 
 		@Override
 		protected void draw(final Canvas canvas, final Rect bounds) {
-			final Paint paint = getPaint();
+			final Paint paint = m_item.m_legend.getTextPaint();
 			// the baseline puts the text height in the middle of the bounds
 			final float baseline = bounds.exactCenterY() - (paint.ascent() + paint.descent()) / 2;
 
@@ -63,7 +58,7 @@ public class ChartLegendItem {
 
 		@Override
 		protected void measure(final Point outSize) {
-			final Paint paint = getPaint();
+			final Paint paint = m_item.m_legend.getTextPaint();
 
 			outSize.set((int) Math.ceil(paint.measureText(m_text)), (int) Math.ceil(paint.descent() - paint.ascent()));
 		}
@@ -97,7 +92,7 @@ public class ChartLegendItem {
 	 * @param text the text
 	 */
 	public void addCell(final String text) {
-		m_cells.add(new TextCell(text));
+		m_cells.add(new TextCell(this, text));
 	}
 
 	/** Removes all cells. */
@@ -115,15 +110,6 @@ public class ChartLegendItem {
 	}
 
 	/**
-	 * Gets the legend that shows the item.
-	 *
-	 * @return the legend
-	 */
-	public ChartLegend getLegend() {
-		return m_legend;
-	}
-
-	/**
 	 * Measures the cells.
 	 *
 	 * @param outSize receives the item size
@@ -138,7 +124,6 @@ public class ChartLegendItem {
 			final Cell cell = m_cells.get(i);
 			final Point size = new Point();
 
-			cell.m_item = this;
 			cell.measure(size);
 			m_cellSizes.add(size);
 
@@ -188,11 +173,8 @@ public class ChartLegendItem {
 	 */
 	protected void draw(final Canvas canvas) {
 		for (int i = 0; i < m_cells.size() && i < m_cellBounds.size(); i++) {
-			final Cell cell = m_cells.get(i);
-
-			cell.m_item = this;
 			// a copy, as a cell may change the bounds it is given
-			cell.draw(canvas, new Rect(m_cellBounds.get(i)));
+			m_cells.get(i).draw(canvas, new Rect(m_cellBounds.get(i)));
 		}
 	}
 }

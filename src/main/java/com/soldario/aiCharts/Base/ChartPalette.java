@@ -17,10 +17,6 @@ public class ChartPalette {
 	 * @param colors the colours, taken in turn
 	 */
 	public ChartPalette(final int... colors) {
-		if (colors == null || colors.length == 0) {
-			throw new IllegalArgumentException("colors");
-		}
-
 		m_colors = colors.clone();
 	}
 

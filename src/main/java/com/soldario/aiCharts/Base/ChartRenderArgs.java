@@ -3,6 +3,7 @@ package com.soldario.aiCharts.Base;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +157,7 @@ public final class ChartRenderArgs {
 				break;
 			}
 
-			if (below.getType() != series.getType() || !equals(group, below.getAttribute(ChartType.INTERNAL_STACK_GROUP))) {
+			if (below.getType() != series.getType() || !TextUtils.equals(group, below.getAttribute(ChartType.INTERNAL_STACK_GROUP))) {
 				continue;
 			}
 
@@ -206,9 +207,5 @@ public final class ChartRenderArgs {
 		final double minimum = -width / 2 + index * slot;
 
 		return new DoubleRange(minimum, minimum + slot);
-	}
-
-	private static boolean equals(final String a, final String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

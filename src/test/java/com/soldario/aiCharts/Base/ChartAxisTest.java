@@ -1,5 +1,6 @@
 package com.soldario.aiCharts.Base;
 
+import static com.soldario.aiCharts.Pictures.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,12 +47,6 @@ public class ChartAxisTest {
 		return Pictures.draw(view, 400, 300);
 	}
 
-	private PointF pixel(final double x, final double y) {
-		final PointF point = new PointF();
-		ChartTransform.create(series).getPoint(x, y, point);
-		return point;
-	}
-
 	private void addPoints(final double... values) {
 		series.setBackColor(Color.RED);
 		for (int i = 0; i < values.length; i++) {
@@ -89,16 +84,16 @@ public class ChartAxisTest {
 		Bitmap bitmap = draw();
 		final Rect bounds = area.getSeriesBounds();
 		assertTrue(area.getDefaultYAxis().isInverted());
-		assertEquals(bounds.bottom, pixel(2, 20).y, 1);
-		assertEquals(Color.RED, bitmap.getPixel((int) pixel(2, 0).x, (int) pixel(2, 15).y));
+		assertEquals(bounds.bottom, pixel(series, 2, 20).y, 1);
+		assertEquals(Color.RED, bitmap.getPixel((int) pixel(series, 2, 0).x, (int) pixel(series, 2, 15).y));
 		y.setInverted(false);
 
 		// origin: a column stands between the origin and its value
 		area.getDefaultYAxis().setOrigin(12);
 		bitmap = draw();
-		assertEquals(Color.RED, bitmap.getPixel((int) pixel(1, 0).x, (int) pixel(1, 11).y));
-		assertNotEquals(Color.RED, bitmap.getPixel((int) pixel(1, 0).x, (int) pixel(1, 14).y));
-		assertNotEquals(Color.RED, bitmap.getPixel((int) pixel(1, 0).x, (int) pixel(1, 1).y));
+		assertEquals(Color.RED, bitmap.getPixel((int) pixel(series, 1, 0).x, (int) pixel(series, 1, 11).y));
+		assertNotEquals(Color.RED, bitmap.getPixel((int) pixel(series, 1, 0).x, (int) pixel(series, 1, 14).y));
+		assertNotEquals(Color.RED, bitmap.getPixel((int) pixel(series, 1, 0).x, (int) pixel(series, 1, 1).y));
 
 		// positions
 		area.getDefaultYAxis().setPosition(ChartAxis.Position.Right);
@@ -162,8 +157,8 @@ public class ChartAxisTest {
 		Bitmap bitmap = draw();
 
 		// the strip spans the series bounds between its values, below the columns
-		assertEquals(Color.BLUE, bitmap.getPixel(area.getSeriesBounds().left + 2, (int) pixel(1, 3).y));
-		assertEquals(Color.RED, bitmap.getPixel((int) pixel(1, 3).x, (int) pixel(1, 3).y));
+		assertEquals(Color.BLUE, bitmap.getPixel(area.getSeriesBounds().left + 2, (int) pixel(series, 1, 3).y));
+		assertEquals(Color.RED, bitmap.getPixel((int) pixel(series, 1, 3).x, (int) pixel(series, 1, 3).y));
 		final Rect axis = new Rect(area.getDefaultXAxis().getBounds());
 		final int noThumb = Pictures.count(bitmap, Color.WHITE, axis.left, axis.bottom - 5, axis.right, axis.bottom);
 
@@ -174,7 +169,7 @@ public class ChartAxisTest {
 		assertTrue(zoomed.height() > axis.height());
 		assertTrue(Pictures.count(bitmap, Color.WHITE, zoomed.left, zoomed.bottom - 5, zoomed.right, zoomed.bottom) > noThumb + 100);
 		assertEquals(1.5, area.getDefaultXAxis().getScale().getVisibleMinimum(), 0);
-		assertNotEquals(Color.RED, bitmap.getPixel(area.getSeriesBounds().left + 1, (int) pixel(1, 5).y));
+		assertNotEquals(Color.RED, bitmap.getPixel(area.getSeriesBounds().left + 1, (int) pixel(series, 1, 5).y));
 	}
 
 	private void touch(final int action, final long downTime, final long time, final float x) {
@@ -247,7 +242,7 @@ public class ChartAxisTest {
 		assertEquals(CoordinateSystem.Polar, area.getCoordinateSystem());
 		final Rect bounds = area.getSeriesBounds();
 		assertEquals(bounds.width(), bounds.height());
-		final PointF dot = pixel(2, 10);
+		final PointF dot = pixel(series, 2, 10);
 		assertEquals(Color.RED, bitmap.getPixel((int) dot.x, (int) dot.y));
 		// the circle of the X axis, its spokes and the Y axis' rings
 		assertTrue(Pictures.countOther(bitmap, Color.BLACK, bounds.centerX() - 2, bounds.top - 1, bounds.centerX() + 2,

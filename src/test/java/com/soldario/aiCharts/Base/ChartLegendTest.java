@@ -1,5 +1,6 @@
 package com.soldario.aiCharts.Base;
 
+import static com.soldario.aiCharts.Pictures.addSeries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,16 +33,6 @@ public class ChartLegendTest {
 	private final ChartView view = new ChartView(RuntimeEnvironment.getApplication());
 	private final ChartArea area = view.addArea();
 
-	private ChartSeries add(final String name, final int color, final double... values) {
-		final ChartSeries series = new ChartSeries(name);
-		series.setBackColor(color);
-		for (int i = 0; i < values.length; i++) {
-			series.getPoints().addXY(i + 1, values[i]);
-		}
-		view.getSeries().add(series);
-		return series;
-	}
-
 	private Bitmap draw() {
 		view.setBackgroundColor(Color.BLACK);
 		return Pictures.draw(view, 400, 300);
@@ -57,7 +48,7 @@ public class ChartLegendTest {
 
 	@Test
 	public void legendListsSeriesOrPointsWithIconsAndNames() {
-		final ChartSeries red = add("red", Color.RED, 1, 2, 3);
+		final ChartSeries red = addSeries(view, "red", Color.RED, 1, 2, 3);
 		final ChartLegend legend = new ChartLegend();
 		view.getLegends().add(legend);
 		legend.setBackDrawable(new ColorDrawable(Color.DKGRAY));
@@ -67,7 +58,7 @@ public class ChartLegendTest {
 		assertEquals(3, legend.getAdapter().getLegendItems().size());
 
 		// several series show themselves, each an icon and its name
-		final ChartSeries blue = add("blue", Color.BLUE, 1);
+		final ChartSeries blue = addSeries(view, "blue", Color.BLUE, 1);
 		final Bitmap bitmap = draw();
 		final List<ChartLegendItem> items = legend.getAdapter().getLegendItems();
 		assertEquals(2, items.size());
@@ -103,8 +94,8 @@ public class ChartLegendTest {
 
 	@Test
 	public void legendAdapters() {
-		final ChartSeries red = add("red", Color.RED, 1, 2);
-		add("blue", Color.BLUE, 1);
+		final ChartSeries red = addSeries(view, "red", Color.RED, 1, 2);
+		addSeries(view, "blue", Color.BLUE, 1);
 		final ChartLegend legend = new ChartLegend(new ChartLegendAdapter.SeriesItemsAdapter());
 		view.getLegends().add(legend);
 		assertEquals(2, legend.getAdapter().getLegendItems().size());
@@ -129,7 +120,7 @@ public class ChartLegendTest {
 
 	@Test
 	public void titlesDockAlignAndRotate() {
-		add("s", Color.RED, 1);
+		addSeries(view, "s", Color.RED, 1);
 		final ChartTitle top = new ChartTitle("Top title");
 		top.setDock(ChartLayoutElement.Dock.Top);
 		top.setAlignment(ChartLayoutElement.Alignment.Far);
@@ -159,7 +150,7 @@ public class ChartLegendTest {
 
 	@Test
 	public void annotationsAtPointsValuesAndPlaces() {
-		final ChartSeries series = add("s", Color.RED, 15, 18);
+		final ChartSeries series = addSeries(view, "s", Color.RED, 15, 18);
 		final ChartLegend legend = new ChartLegend();
 		legend.setName("legend");
 		view.getLegends().add(legend);
@@ -199,7 +190,7 @@ public class ChartLegendTest {
 
 	@Test
 	public void hitTestFindsPointAxisAndLegendItem() {
-		final ChartSeries series = add("s", Color.RED, 15, 18);
+		final ChartSeries series = addSeries(view, "s", Color.RED, 15, 18);
 		view.getLegends().add(new ChartLegend());
 		view.setHitTestEnabled(true);
 		draw();

@@ -1,5 +1,7 @@
 package com.soldario.aiCharts.Base;
 
+import static com.soldario.aiCharts.Pictures.addSeries;
+import static com.soldario.aiCharts.Pictures.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 
 import com.soldario.aiCharts.ChartView;
+import com.soldario.aiCharts.Pictures;
 import com.soldario.aiCharts.Drawable.ChartSeriesDrawable;
 import com.soldario.aiCharts.Enums.Alignment;
 import com.soldario.aiCharts.Types.ChartColumnType;
@@ -29,26 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ChartTypesTest {
 	private final ChartView view = new ChartView(RuntimeEnvironment.getApplication());
 
-	private ChartSeries add(final String name, final int color, final double... values) {
-		final ChartSeries series = new ChartSeries(name);
-		series.setBackColor(color);
-		for (int i = 0; i < values.length; i++) {
-			series.getPoints().addXY(i + 1, values[i]);
-		}
-		view.getSeries().add(series);
-		return series;
-	}
-
 	private Bitmap draw() {
 		view.setBackgroundColor(Color.BLACK);
 		// the licence message lies across the middle: the checks look above and below it
-		return com.soldario.aiCharts.Pictures.draw(view, 400, 300);
-	}
-
-	private static PointF pixel(final ChartSeries series, final double x, final double y) {
-		final PointF point = new PointF();
-		ChartTransform.create(series).getPoint(x, y, point);
-		return point;
+		return Pictures.draw(view, 400, 300);
 	}
 
 	/** Width of the run of a colour along a row through x. */
@@ -79,8 +66,8 @@ public class ChartTypesTest {
 	@Test
 	public void columnsStandSideBySideAndPointWidthSetsTheirWidth() {
 		view.addArea();
-		final ChartSeries red = add("red", Color.RED, 10, 10);
-		final ChartSeries blue = add("blue", Color.BLUE, 10, 10);
+		final ChartSeries red = addSeries(view, "red", Color.RED, 10, 10);
+		final ChartSeries blue = addSeries(view, "blue", Color.BLUE, 10, 10);
 		Bitmap bitmap = draw();
 
 		final int y = (int) pixel(red, 1, 2).y;
@@ -99,9 +86,9 @@ public class ChartTypesTest {
 	@Test
 	public void stackedColumnsStackAndStackGroupsStandSideBySide() {
 		view.addArea();
-		final ChartSeries bottom = add("bottom", Color.RED, 10);
-		final ChartSeries top = add("top", Color.BLUE, 5);
-		final ChartSeries other = add("other", Color.GREEN, 8);
+		final ChartSeries bottom = addSeries(view, "bottom", Color.RED, 10);
+		final ChartSeries top = addSeries(view, "top", Color.BLUE, 5);
+		final ChartSeries other = addSeries(view, "other", Color.GREEN, 8);
 		bottom.setType(ChartStackedColumnType.class);
 		top.setType(ChartStackedColumnType.class);
 		other.setType(ChartStackedColumnType.class);
@@ -122,7 +109,7 @@ public class ChartTypesTest {
 	@Test
 	public void labelsAndMarkersAreDrawnAtThePoints() {
 		view.addArea();
-		final ChartSeries series = add("s", Color.RED, 17, 20);
+		final ChartSeries series = addSeries(view, "s", Color.RED, 17, 20);
 		series.setMarkerDrawable(new ColorDrawable(Color.BLUE));
 		series.setMarkerSize(new Point(12, 12));
 		final ChartPoint point = series.getPoints().get(0);
@@ -137,7 +124,7 @@ public class ChartTypesTest {
 
 		final PointF at = pixel(series, 1, 17);
 		// the marker is centred on the point
-		assertEquals(144, com.soldario.aiCharts.Pictures.count(bitmap, Color.BLUE, (int) at.x - 8, (int) at.y - 8,
+		assertEquals(144, Pictures.count(bitmap, Color.BLUE, (int) at.x - 8, (int) at.y - 8,
 				(int) at.x + 8, (int) at.y + 8), 30);
 		// the label's background lies right of and below the marker, turned upright by its angle
 		int minX = Integer.MAX_VALUE, maxX = 0, minY = Integer.MAX_VALUE, maxY = 0;
@@ -155,20 +142,20 @@ public class ChartTypesTest {
 		assertEquals(at.y + 6, minY, 2);
 		assertTrue(maxY - minY > 2 * (maxX - minX));
 		// the second point has no label and no background
-		assertEquals(0, com.soldario.aiCharts.Pictures.count(bitmap, Color.GREEN, (int) pixel(series, 2, 20).x, 0, 400, 300));
+		assertEquals(0, Pictures.count(bitmap, Color.GREEN, (int) pixel(series, 2, 20).x, 0, 400, 300));
 	}
 
 	@Test
 	public void seriesDrawableAndIconDrawableDrawTheSeries() {
 		view.addArea();
-		final ChartSeries series = add("s", Color.RED, 10, 20);
+		final ChartSeries series = addSeries(view, "s", Color.RED, 10, 20);
 		final Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(bitmap);
 
 		final ChartSeriesDrawable drawable = new ChartSeriesDrawable(series);
 		drawable.setBounds(0, 0, 100, 100);
 		drawable.draw(canvas);
-		assertTrue(com.soldario.aiCharts.Pictures.count(bitmap, Color.RED) > 1000);
+		assertTrue(Pictures.count(bitmap, Color.RED) > 1000);
 
 		bitmap.eraseColor(Color.BLACK);
 		final ChartSeries.IconDrawable icon = new ChartSeries.IconDrawable(series);
