@@ -29,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
 /** Jobs 1, 2, 11 and 14: charts from code and XML, the palette, the licence message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartViewTest {
@@ -151,7 +155,7 @@ public class ChartViewTest {
 	}
 
 	@Test
-	public void licenceMessageIsDrawnOverTheChartWithoutLicence() {
+	public void licenceMessageIsDrawnOverTheChartWithoutLicence() throws Exception {
 		final ChartView view = new ChartView(context);
 		final Bitmap bitmap = Pictures.draw(view, 400, 300);
 
@@ -163,5 +167,18 @@ public class ChartViewTest {
 			}
 		}
 		assertTrue(drawn > 1000);
+
+		// a licence file that cannot be read counts as none: the same message is drawn
+		final File file = new File(new File(ChartViewTest.class.getResource("/robolectric.properties").toURI())
+				.getParentFile(), "assets/license.lic");
+		final byte[] noise = new byte[300];
+		new Random(1).nextBytes(noise);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), noise);
+		try {
+			assertTrue(bitmap.sameAs(Pictures.draw(new ChartView(context), 400, 300)));
+		} finally {
+			file.delete();
+		}
 	}
 }

@@ -240,7 +240,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 		if (m_chart != null) {
 			// Validation runs against the owning chart's areas before the name is stored. A
 			// detached area accepts any name.
-			m_chart.getAreas().validateName(name);
+			m_chart.getAreas().validateName(name, this);
 		}
 
 		// store value

@@ -86,12 +86,22 @@ public class ChartEngine extends XmlInflater {
 	public ChartEngine() {
 		m_areas = new ChartNamedCollection<ChartArea>(attacher(ChartArea::setChart, FLAG_AREAS));
 		m_series = new ChartNamedCollection<ChartSeries>(attacher(ChartSeries::setChart, FLAG_SERIES));
-		m_legends = new ChartNamedCollection<ChartLegend>(attacher(ChartLegend::setChart, 0));
+		// the series without a legend name go to the first legend: the legends' adapters rebuild
+		m_legends = new ChartNamedCollection<ChartLegend>(attacher(ChartLegend::setChart, FLAG_SERIES));
 		m_titles = new ChartCollection<ChartTitle>(attacher(ChartTitle::setChart, 0));
 		m_annotations = new ChartCollection<ChartAnnotation>(attacher((annotation, chart) -> { }, FLAG_ANNOTATIONS));
 
-		m_licenseMessage = LicenseMessage.create(LicenseData.fromPackage(ChartEngine.class, LICENSE_RESOURCE,
-				LICENSE_RESOURCE, PUBLIC_EXPONENT, PUBLIC_MODULUS));
+		m_licenseMessage = LicenseMessage.create(readLicense());
+	}
+
+	/** Reads the licence; one that cannot be read counts as none. */
+	private static LicenseData readLicense() {
+		try {
+			return LicenseData.fromPackage(ChartEngine.class, LICENSE_RESOURCE, LICENSE_RESOURCE, PUBLIC_EXPONENT,
+					PUBLIC_MODULUS);
+		} catch (final RuntimeException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -306,7 +316,7 @@ public class ChartEngine extends XmlInflater {
 
 	/**
 	 * Lays the chart out: titles, then legends, dock at their side, each in a strip of its measured
-	 * size; the areas share the rest. A part with its own bounds keeps them.
+	 * size; the areas share the rest. A part with its own bounds is laid out in them.
 	 */
 	private void layout() {
 		final Rect rest = new Rect(m_bounds);
@@ -314,7 +324,15 @@ public class ChartEngine extends XmlInflater {
 		elements.addAll(m_legends);
 
 		for (final ChartLayoutElement element : elements) {
-			if (!element.isVisible() || !element.isAutoLayout()) {
+			if (!element.isVisible()) {
+				continue;
+			}
+
+			if (!element.isAutoLayout()) {
+				// measured and laid out in its own bounds, it takes no strip from the rest
+				final Rect own = new Rect(element.m_ownBounds);
+				element.measure(new Point(own.width(), own.height()));
+				element.layout(own);
 				continue;
 			}
 

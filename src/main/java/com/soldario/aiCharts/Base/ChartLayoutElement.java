@@ -47,6 +47,9 @@ public abstract class ChartLayoutElement extends XmlInflater implements ILayout.
 	/** Bounds occupied by the element. */
 	protected final Rect		 m_bounds		   = new Rect();
 
+	/** Bounds given by {@link #setBounds}, that a layout which is not auto places the element in. */
+	final Rect m_ownBounds = new Rect();
+
 	/** Display dock for the elemnt. */
 	protected		Dock		 m_dock			   = Dock.Bottom;
 	/**
@@ -140,6 +143,7 @@ public abstract class ChartLayoutElement extends XmlInflater implements ILayout.
 		else
 		{
 			m_bounds.set(bounds);
+			m_ownBounds.set(bounds);
 			m_isAutoLayout = false;
 		}
 
@@ -168,6 +172,7 @@ public abstract class ChartLayoutElement extends XmlInflater implements ILayout.
 	{
 		m_isAutoLayout = false;
 		m_bounds.set(l, t, r, b);
+		m_ownBounds.set(m_bounds);
 		invalidateChart(true);
 	}
 

@@ -173,7 +173,7 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 		// Validation runs before the name is stored, so if validateName throws, the old name
 		// stays. Detached legends skip validation.
 		if (m_chart != null)
-			m_chart.getLegends().validateName(name);
+			m_chart.getLegends().validateName(name, this);
 
 		this.name = name;
 	}

@@ -8,6 +8,9 @@ package com.soldario.aiCharts.Base;
 public class ChartNamedCollection<T extends INamedChartItem> extends ChartCollection<T> {
 	private static final long serialVersionUID = 4223851702581362217L;
 
+	/** The item that {@link #set} replaces while it does: the new item may take its name. */
+	private transient T m_replaced;
+
 	/**
 	 * @param changeListener the listener notified about changes, may be null
 	 */
@@ -34,19 +37,32 @@ public class ChartNamedCollection<T extends INamedChartItem> extends ChartCollec
 	}
 
 	/**
-	 * Refuses a name that an item of this collection already has; a null name is always accepted.
+	 * Refuses a name that another item of this collection already has; a null name is always
+	 * accepted.
 	 *
 	 * @param name the name to check
+	 * @param item the item that takes the name, or one that gives it up: it may hold the name
 	 * @throws IllegalArgumentException if the name is taken
 	 */
-	public void validateName(final String name) {
-		if (get(name) != null) {
+	public void validateName(final String name, final T item) {
+		final T holder = get(name);
+		if (holder != null && holder != item) {
 			throw new IllegalArgumentException("Name is already used: " + name);
 		}
 	}
 
 	@Override
+	public T set(final int index, final T item) {
+		m_replaced = get(index);
+		try {
+			return super.set(index, item);
+		} finally {
+			m_replaced = null;
+		}
+	}
+
+	@Override
 	protected void validate(final T item) {
-		validateName(item.getName());
+		validateName(item.getName(), m_replaced);
 	}
 }

@@ -3,7 +3,6 @@ package com.soldario.aiCharts.Base;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Region;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,37 +132,42 @@ public final class ChartRenderArgs {
 	}
 
 	/**
-	 * Sums the values at the point's X of the series below the series in its stack: the visible
-	 * series before it of the same type and stack group.
+	 * Gets where a point stands in its stack: the visible series before it in the same stack (the
+	 * same slot, {@link ChartArea.SideBySideItem}) lie under it. Values at or above the Y axis'
+	 * origin stack upward from it, values below it downward, each sign on its own.
 	 *
 	 * @param area        the area of the series
 	 * @param series      the series
 	 * @param point       the point
 	 * @param valueIndex  index of the value
-	 * @param includeSelf true for the top of the point in the stack, false for its bottom
+	 * @param includeSelf true for the end of the point's column away from the origin, false for the
+	 *                    end towards it
 	 * @return the stacked value
 	 */
 	public static double getStackedValue(final ChartArea area, final ChartSeries series, final ChartPoint point,
 			final int valueIndex, final boolean includeSelf) {
-		double value = includeSelf ? point.getY(valueIndex) : 0;
+		final double origin = area == null ? 0 : series.getYAxis().getOrigin();
+		final boolean upward = point.getY(valueIndex) >= origin;
+		double value = includeSelf ? point.getY(valueIndex) : origin;
 
 		if (area == null) {
 			return value;
 		}
 
-		final String group = series.getAttribute(ChartType.INTERNAL_STACK_GROUP);
+		final ChartArea.SideBySideItem stack = new ChartArea.SideBySideItem(series);
 		for (final ChartSeries below : area.m_visibleSeries) {
 			if (below == series) {
 				break;
 			}
 
-			if (below.getType() != series.getType() || !TextUtils.equals(group, below.getAttribute(ChartType.INTERNAL_STACK_GROUP))) {
+			if (!stack.equals(below)) {
 				continue;
 			}
 
 			for (final ChartPoint other : below.getPointsCache()) {
-				if (other.getX() == point.getX()) {
-					value += other.getY(valueIndex);
+				final double y = other.getY(valueIndex);
+				if (other.getX() == point.getX() && (y >= origin) == upward) {
+					value += y - origin;
 				}
 			}
 		}
@@ -177,13 +181,14 @@ public final class ChartRenderArgs {
 	}
 
 	/**
-	 * Gets the X offset range of a series' slot: the slots share {@link ChartType#POINT_WIDTH} of the
-	 * smallest X gap of the area, one per side by side series or stack.
+	 * Gets the X offset range of a series' column: the side by side series and stacks share the
+	 * smallest X gap of the area in equal slots, centred on the point's X, and the series'
+	 * {@link ChartType#POINT_WIDTH} is the part of its slot that its column fills, centred in it.
 	 *
 	 * @param series the series
 	 * @param type   its type
 	 * @param area   its area
-	 * @return the offsets from a point's X to the slot's edges
+	 * @return the offsets from a point's X to the column's edges
 	 */
 	public static DoubleRange getSideBySideOffset(final ChartSeries series, final ChartType type, final ChartArea area) {
 		double gap = area == null ? Double.MAX_VALUE : area.getMinXDistance();
@@ -191,7 +196,6 @@ public final class ChartRenderArgs {
 			gap = 1;
 		}
 
-		final double width = series.getAttribute(ChartType.POINT_WIDTH) * gap;
 		final List<ChartArea.SideBySideItem> items = area == null || !type.isSideBySide()
 				? new ArrayList<ChartArea.SideBySideItem>() : area.getSbsItems();
 
@@ -203,9 +207,10 @@ public final class ChartRenderArgs {
 			}
 		}
 
-		final double slot = width / Math.max(1, items.size());
-		final double minimum = -width / 2 + index * slot;
+		final double slot = gap / Math.max(1, items.size());
+		final double center = -gap / 2 + (index + 0.5) * slot;
+		final double width = series.getAttribute(ChartType.POINT_WIDTH) * slot;
 
-		return new DoubleRange(minimum, minimum + slot);
+		return new DoubleRange(center - width / 2, center + width / 2);
 	}
 }

@@ -333,7 +333,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 		// Validation runs before the assignment, so if it throws, the current name is kept. A
 		// detached series accepts any name.
 		if (chart != null) {
-			chart.getSeries().validateName(name);
+			chart.getSeries().validateName(name, this);
 		}
 		
 		this.name = name;
@@ -488,6 +488,11 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	protected final void onChanged(final int fieldIndex, final Object oldValue, final Object newValue) {
 		// Base-class handling runs first; the repaint follows.
 		super.onChanged(fieldIndex, oldValue, newValue);
+		
+		// stacked series take their ranges from this one's values
+		if (chart != null) {
+			chart.invalidate(32);
+		}
 		
 		invalidate();
 	}

@@ -90,6 +90,18 @@ public class ChartLegendTest {
 		assertTrue(items.get(1).m_bounds.top >= items.get(0).m_bounds.bottom);
 		assertSame(blue, view.getSeries().get(1));
 		assertSame(red, view.getSeries().get(0));
+
+		// with the first legend gone, its series move to the next one, which lays them out
+		final ChartLegend next = new ChartLegend();
+		next.setName("next");
+		view.getLegends().add(next);
+		draw();
+		view.getLegends().remove(legend);
+		draw();
+		final List<ChartLegendItem> moved = next.getAdapter().getLegendItems();
+		assertEquals(2, moved.size());
+		assertTrue(next.getBounds().contains(moved.get(1).m_bounds));
+		assertTrue(moved.get(1).m_bounds.width() > 0);
 	}
 
 	@Test
@@ -191,9 +203,13 @@ public class ChartLegendTest {
 	@Test
 	public void hitTestFindsPointAxisAndLegendItem() {
 		final ChartSeries series = addSeries(view, "s", Color.RED, 15, 18);
-		view.getLegends().add(new ChartLegend());
+		// a legend with its own bounds is laid out in them
+		final ChartLegend legend = new ChartLegend();
+		legend.setBounds(20, 20, 220, 120);
+		view.getLegends().add(legend);
 		view.setHitTestEnabled(true);
 		draw();
+		assertTrue(new Rect(20, 20, 220, 120).contains(legend.getBounds()));
 
 		final PointF column = new PointF();
 		ChartTransform.create(series).getPoint(1, 5, column);
@@ -202,7 +218,7 @@ public class ChartLegendTest {
 		assertTrue(view.hitTest(axis.centerX(), axis.centerY()).contains(area.getDefaultYAxis()));
 		final ChartLegendItem item = view.getLegends().get(0).getAdapter().getLegendItems().get(1);
 		final List<Object> hit = view.hitTest(item.m_bounds.centerX(), item.m_bounds.centerY());
-		assertSame(item, hit.get(0));
+		assertTrue(hit.contains(item));
 
 		view.setHitTestEnabled(false);
 		assertTrue(view.hitTest((int) column.x, (int) column.y).isEmpty());

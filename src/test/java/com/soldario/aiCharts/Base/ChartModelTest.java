@@ -80,6 +80,23 @@ public class ChartModelTest {
 		} catch (IllegalArgumentException expected) {
 			assertEquals(1, chart.getAreas().size());
 		}
+
+		// an item keeps its own name, and one that replaces another may take the name of it
+		chart.getSeries().get("b").setName("b");
+		chart.getAreas().get(0).setName("main");
+		final ChartLegend legend = new ChartLegend();
+		legend.setName("legend");
+		chart.getLegends().add(legend);
+		legend.setName("legend");
+		final ChartSeries replacement = new ChartSeries("b");
+		chart.getSeries().set(1, replacement);
+		assertSame(replacement, chart.getSeries().get("b"));
+		try {
+			chart.getSeries().set(1, new ChartSeries("a"));
+			fail("replaced by a taken name");
+		} catch (IllegalArgumentException expected) {
+			assertSame(replacement, chart.getSeries().get(1));
+		}
 	}
 
 	@Test

@@ -68,19 +68,23 @@ public class ChartTypesTest {
 		view.addArea();
 		final ChartSeries red = addSeries(view, "red", Color.RED, 10, 10);
 		final ChartSeries blue = addSeries(view, "blue", Color.BLUE, 10, 10);
-		Bitmap bitmap = draw();
+		addSeries(view, "green", Color.GREEN, 10, 10);
+		red.setAttribute(ChartType.POINT_WIDTH, 0.3f);
+		blue.setAttribute(ChartType.POINT_WIDTH, 0.9f);
+		final Bitmap bitmap = draw();
 
+		// three equal slots centred on X, each column fills its point-width of its slot, centred in it
 		final int y = (int) pixel(red, 1, 2).y;
-		final int center = (int) pixel(red, 1, 2).x;
-		assertEquals(Color.RED, bitmap.getPixel(center - 5, y));
-		assertEquals(Color.BLUE, bitmap.getPixel(center + 5, y));
-		final int width = runWidth(bitmap, Color.RED, center - 5, y);
-
-		red.setAttribute(ChartType.POINT_WIDTH, 0.4f);
-		blue.setAttribute(ChartType.POINT_WIDTH, 0.4f);
-		bitmap = draw();
-		final int narrowCenter = (int) pixel(red, 1, 2).x;
-		assertEquals(width / 2.0, runWidth(bitmap, Color.RED, narrowCenter - 3, y), 2);
+		final double unit = pixel(red, 2, 2).x - pixel(red, 1, 2).x;
+		final int[] colors = { Color.RED, Color.BLUE, Color.GREEN };
+		final float[] widths = { 0.3f, 0.9f, 0.8f };
+		for (int i = 0; i < 3; i++) {
+			final float center = pixel(red, 1 + (i - 1) / 3.0, 2).x;
+			final double half = widths[i] / 3 * unit / 2;
+			assertEquals(2 * half, runWidth(bitmap, colors[i], (int) center, y), 2);
+			assertEquals(colors[i], bitmap.getPixel((int) (center - half + 2), y));
+			assertEquals(colors[i], bitmap.getPixel((int) (center + half - 2), y));
+		}
 	}
 
 	@Test
@@ -88,22 +92,36 @@ public class ChartTypesTest {
 		view.addArea();
 		final ChartSeries bottom = addSeries(view, "bottom", Color.RED, 10);
 		final ChartSeries top = addSeries(view, "top", Color.BLUE, 5);
+		final ChartSeries under = addSeries(view, "under", Color.YELLOW, -3);
 		final ChartSeries other = addSeries(view, "other", Color.GREEN, 8);
 		bottom.setType(ChartStackedColumnType.class);
-		top.setType(ChartStackedColumnType.class);
+		// an instance of its own stacks with the shared one of its class
+		top.setType(new ChartStackedColumnType());
+		under.setType(ChartStackedColumnType.class);
 		other.setType(ChartStackedColumnType.class);
 		other.setAttribute(ChartType.INTERNAL_STACK_GROUP, "second");
-		final Bitmap bitmap = draw();
+		Bitmap bitmap = draw();
 
-		// the first group stands left of the second, its top series on its bottom one
+		// the first group stands left of the second, its top series on its bottom one, the
+		// negative one under the origin
 		final int left = (int) pixel(bottom, 0.8, 0).x;
 		final int right = (int) pixel(bottom, 1.2, 0).x;
-		assertEquals(Color.RED, bitmap.getPixel(left, (int) pixel(bottom, 1, 3).y));
+		assertEquals(Color.RED, bitmap.getPixel(left, (int) pixel(bottom, 1, 9).y));
 		assertEquals(Color.BLUE, bitmap.getPixel(left, (int) pixel(bottom, 1, 13).y));
+		assertEquals(Color.YELLOW, bitmap.getPixel(left, (int) pixel(bottom, 1, -2).y));
 		assertEquals(Color.GREEN, bitmap.getPixel(right, (int) pixel(bottom, 1, 3).y));
 		assertTrue(bitmap.getPixel(right, (int) pixel(bottom, 1, 13).y) != Color.GREEN);
-		// the axis reaches the top of the stack
-		assertEquals(15, view.getAreas().get(0).getDefaultYAxis().getScale().getRealMaximum(), 0);
+		// the axis reaches the top and the bottom of the stack
+		final ChartAxisScale scale = view.getAreas().get(0).getDefaultYAxis().getScale();
+		assertEquals(15, scale.getRealMaximum(), 0);
+		assertEquals(-5, scale.getRealMinimum(), 0); // -3, down to the interval
+
+		// a changed value moves the stack above it
+		bottom.getPoints().get(0).setY(58);
+		bitmap = draw();
+		assertEquals(63, top.getYRange().Maximum, 0);
+		assertTrue(scale.getRealMaximum() >= 63);
+		assertEquals(Color.BLUE, bitmap.getPixel(left, (int) pixel(bottom, 1, 62).y));
 	}
 
 	@Test
