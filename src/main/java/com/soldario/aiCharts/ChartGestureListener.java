@@ -39,9 +39,8 @@ public class ChartGestureListener implements GestureDetector.OnGestureListener {
      * @param chartParam the m_chart param
      */
     public ChartGestureListener(final ChartView chartParam) {
-        // Delegates with flags 0, but the field initializer has already enabled both panning
-        // directions and animation.
-        this(chartParam, 0);
+        // Both panning directions and animation.
+        this(chartParam, VERTICAL_PANNING_FLAG | HORIZONTAL_PANNING_FLAG | ANIMATED_PANNING_FLAG);
     }
 
     /**
@@ -52,6 +51,7 @@ public class ChartGestureListener implements GestureDetector.OnGestureListener {
      */
     public ChartGestureListener(final ChartView chartParam, final int flagsParam) {
         m_chart = chartParam;
+        m_flags = flagsParam;
         // The scroller inside the animator is built from the view's context, so the view must
         // exist before the listener.
         flingAnimator = new FlingAnimator(m_chart.getContext());

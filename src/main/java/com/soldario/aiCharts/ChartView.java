@@ -173,6 +173,11 @@ public class ChartView extends View {
             gestureDetector = new GestureDetector(getContext(), panListener);
         }
 
+        // a caller's own detector keeps the events; the internal listener keeps the flags
+        if (null == panListener) {
+            panListener = new ChartGestureListener(this);
+        }
+
         // update listener configuration
         panListener.setFlags(panningFlags);
     }

@@ -314,24 +314,28 @@ public class ChartTextAnnotation extends ChartAnnotation {
         if (smartPositioning) {
             int outerCenterX = outerBounds.centerX();
             int outerCenterY = outerBounds.centerY();
+            // the vertical check keeps a horizontal flip
+            Alignment hAlignment = horizontalAlignment;
 
             // A box is flipped only when the pin sits on the side of the chart center where the
             // box overflows the chart bounds.
             if (pin.x < outerCenterX && innerBounds.left < outerBounds.left) {
                 // left corner outside bounds
-                layoutRect(pin, Alignment.Far, verticalAlignment, width, height, offset, innerBounds);
+                hAlignment = Alignment.Far;
+                layoutRect(pin, hAlignment, verticalAlignment, width, height, offset, innerBounds);
             } else if (pin.x > outerCenterX && innerBounds.right > outerBounds.right) {
                 // right corner outside bounds
-                layoutRect(pin, Alignment.Near, verticalAlignment, width, height, offset, innerBounds);
+                hAlignment = Alignment.Near;
+                layoutRect(pin, hAlignment, verticalAlignment, width, height, offset, innerBounds);
             }
 
             // The vertical check runs after the horizontal one and lays out the box again.
             if (pin.y < outerCenterY && innerBounds.top < outerBounds.top) {
                 // top corner outside bounds
-                layoutRect(pin, horizontalAlignment, Alignment.Far, width, height, offset, innerBounds);
+                layoutRect(pin, hAlignment, Alignment.Far, width, height, offset, innerBounds);
             } else if (pin.y > outerCenterY && innerBounds.bottom > outerBounds.bottom) {
                 // bottom corner outside bounds
-                layoutRect(pin, horizontalAlignment, Alignment.Near, width, height, offset, innerBounds);
+                layoutRect(pin, hAlignment, Alignment.Near, width, height, offset, innerBounds);
             }
         }
 

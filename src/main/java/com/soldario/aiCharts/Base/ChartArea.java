@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.soldario.aiCharts.Enums.Alignment;
@@ -128,9 +129,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 					return false;
 				}
 
-				// The group is compared with ==, so only the same string instance, or two nulls,
-				// match.
-				return this.group == that.group;
+				// Groups of equal names match.
+				return TextUtils.equals(this.group, that.group);
 			}
 
 			if (object instanceof ChartSeries) {
@@ -144,7 +144,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 					return false;
 				}
 
-				return this.group == thatSeries.getAttribute(ChartType.INTERNAL_STACK_GROUP);
+				return TextUtils.equals(this.group, thatSeries.getAttribute(ChartType.INTERNAL_STACK_GROUP));
 			}
 
 			return false;

@@ -49,9 +49,10 @@ public final class ChartAxisScale {
 	 */
 	private static final double[]	NICE_FACTORS	= { 1, 2, 2.5, 5, 10 };
 	/**
-	 * Index-aligned with UNIT_CODES; a month is counted as 30 days, as in computeInterval.
+	 * Index-aligned with UNIT_CODES; a month is counted as 30 days and a year as 365, as in
+	 * computeInterval.
 	 */
-	private static final double[]	UNIT_MILLIS		= { 1, 1000, 60000, 3600000, 86400000, 2592000000.0, 946080000000.0 };
+	private static final double[]	UNIT_MILLIS		= { 1, 1000, 60000, 3600000, 86400000, 2592000000.0, 31536000000.0 };
 	private static final int[]		UNIT_CODES		= { Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR, Calendar.DATE,
 			Calendar.MONTH, Calendar.YEAR };
 
@@ -197,7 +198,7 @@ public final class ChartAxisScale {
 					result = this.visibleInterval * 1000 * 60 * 60 * 24 * 30;
 					break;
 				case Calendar.YEAR:
-					result = this.visibleInterval * 946080000000.0;
+					result = this.visibleInterval * 31536000000.0;
 					break;
 			}
 		}
@@ -631,6 +632,9 @@ public final class ChartAxisScale {
 
 	/** Perform smart rounding in time axe. */
 	static private void computeTimeStep(double interval, int[] output) {
+		// an interval shorter than a millisecond steps by one
+		output[0] = 1;
+		output[1] = Calendar.MILLISECOND;
 		for (int i = UNIT_MILLIS.length - 1; i >= 0; i--) {
 			if (interval >= UNIT_MILLIS[i]) {
 				output[0] = (int) roundToNiceStep(interval / UNIT_MILLIS[i]);
@@ -701,7 +705,7 @@ public final class ChartAxisScale {
 			input.setTimeInMillis((long) minimum);
 
 			// keep only the fields down to the step unit, then move to the next whole unit
-			firstTick.setTimeInMillis(0);
+			firstTick.clear();
 			switch (code) {
 				case -1:
 					throw new IllegalArgumentException("intervalType");
@@ -712,7 +716,7 @@ public final class ChartAxisScale {
 				case Calendar.MINUTE:
 					firstTick.set(Calendar.MINUTE, input.get(Calendar.MINUTE));
 				case Calendar.HOUR:
-					firstTick.set(Calendar.HOUR, input.get(Calendar.HOUR));
+					firstTick.set(Calendar.HOUR_OF_DAY, input.get(Calendar.HOUR_OF_DAY));
 				case Calendar.DATE:
 					firstTick.set(Calendar.DATE, input.get(Calendar.DATE));
 				case Calendar.MONTH:

@@ -122,12 +122,12 @@ public class ChartAxisScrollBar {
 
 			// improve the behaviour
 			int minimumHeight = this.thumb.getMinimumHeight();
-			// A thumb smaller than its minimum is grown around its centre.
+			// A thumb smaller than its minimum is grown around its centre; rhs stays its top.
 			if (minimumHeight > Math.abs(rhs - lhs)) {
 				int center = (lhs + rhs - minimumHeight) / 2;
 
-				lhs = center;
-				rhs = lhs + minimumHeight;
+				rhs = center;
+				lhs = rhs + minimumHeight;
 			}
 
 			this.thumb.setBounds((int) left, (int) rhs, (int) right, (int) lhs);

@@ -28,7 +28,7 @@ public class ChartCollection<E> extends ArrayList<E> {
 		validate(value);
 
 		if (super.add(value)) {
-			this.onChanged(value, null, this.size());
+			this.onChanged(value, null, this.size() - 1);
 			return true;
 		}
 
@@ -54,7 +54,7 @@ public class ChartCollection<E> extends ArrayList<E> {
 		if (super.addAll(index, collection)) {
 			int i = index;
 			for (E element : collection) {
-				this.changeListener.onChanged(element, null, i++);
+				this.onChanged(element, null, i++);
 			}
 
 			return true;
@@ -101,12 +101,18 @@ public class ChartCollection<E> extends ArrayList<E> {
 	@Override
 	public boolean removeAll(Collection<?> collection) {
 		int i = 0;
+		// Snapshot taken before removing so each removed item is reported with its former index.
+		Object[] before = this.toArray();
+		boolean result = super.removeAll(collection);
 
-		for (Object e : collection) {
-			onChanged(null, (E) e, i++);
+		for (Object e : before) {
+			if (collection.contains(e)) {
+				onChanged(null, (E) e, i);
+			}
+			i++;
 		}
 
-		return super.removeAll(collection);
+		return result;
 	}
 
 	@Override

@@ -88,10 +88,10 @@ public final class ChartCustomAttribute<TValue>
 		for (char ch : name.toCharArray())
 			if (ch == ' ') throw new InvalidParameterException("name");
 
-		// The duplicate check compares names case-sensitively and owners by identity. The
-		// findAttribute lookups ignore case and return the first registered match.
+		// The duplicate check ignores case, as the findAttribute lookups do, and compares owners by
+		// identity.
 		for (ChartCustomAttribute<?> attribute : registry)
-			if (attribute.Name.equals(name) && attribute.Owner == owner) throw new InvalidParameterException("Attribute already presents");
+			if (attribute.Name.equalsIgnoreCase(name) && attribute.Owner == owner) throw new InvalidParameterException("Attribute already presents");
 
 		ChartCustomAttribute<TValue> attribute = new ChartCustomAttribute<TValue>(name, owner, type, defaultValue, options);
 		registry.add(attribute);

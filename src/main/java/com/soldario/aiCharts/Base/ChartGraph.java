@@ -348,8 +348,8 @@ public final class ChartGraph {
         if (rot != 0) {
             // 0.017453292 is π/180, which turns degrees into radians. The result is the bounding
             // box of the rotated text; e.g. width 100 and height 20 at 90° give 20 × 100.
-            final float cosVal = FloatMath.cos((rot * 0.017453292f));
-            final float sinVal = FloatMath.sin((rot * 0.017453292f));
+            final float cosVal = Math.abs(FloatMath.cos((rot * 0.017453292f)));
+            final float sinVal = Math.abs(FloatMath.sin((rot * 0.017453292f)));
             output.x = (cosVal * textWidth + sinVal * textHeight);
             output.y = (cosVal * textHeight + sinVal * textWidth);
         } else {
@@ -1310,8 +1310,8 @@ public final class ChartGraph {
          * @param indices index array.
          */
         public void addIndices(short[] indices) {
-            // Writes without growing the buffer, so the indices must fit the capacity already
-            // reserved. The 36 FACE_INDICES take 72 bytes, within the 100 bytes reset() reserves.
+            // Indices are 2-byte shorts, as in addTriangle.
+            this.indexBuffer = ensureCapacity(this.indexBuffer, (this.indexCount + indices.length) << 1);
             for (int i = 0; i < indices.length; i++) {
                 this.indexBuffer.putShort(indices[i]);
             }
@@ -1533,7 +1533,7 @@ public final class ChartGraph {
         }
 
         public void clearBuffers() {
-            final int clearMask = 19798;
+            final int clearMask = GL10.GL_COLOR_BUFFER_BIT | GL10.GL_STENCIL_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT;
 
             // Clears the back surface first, then the front, to transparent black. The front
             // surface is left current for drawing.

@@ -223,8 +223,10 @@ public abstract class ChartLayoutElement extends XmlInflater implements ILayout.
 		// notify that we need to redraw
 		if (m_isVisible != visible)
 		{
+			// a hidden element asks for nothing, so it asks before it hides
+			if (!visible) invalidateChart(true);
 			m_isVisible = visible;
-			invalidateChart(true);
+			if (visible) invalidateChart(true);
 		}
 	}
 

@@ -134,11 +134,12 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	public final ChartAxis getXAxis() {
 		final ChartArea chartArea;
 		
-		// Resolves the area's default X axis lazily and caches it. A detached series gets null and
-		// nothing is cached, so a later call resolves again.
+		// Without an axis of its own the series takes its area's default X axis, looked up on each
+		// call so that a series moved to another area or chart follows it. A detached series gets
+		// null.
 		if (xAxis == null) {
 			chartArea = getChartArea();
-			xAxis = chartArea == null ? null : chartArea.getDefaultXAxis();
+			return chartArea == null ? null : chartArea.getDefaultXAxis();
 		}
 		
 		return xAxis; 
@@ -201,10 +202,10 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	public final ChartAxis getYAxis() {
 		ChartArea chartArea;
 		
-		// Same lazy caching as getXAxis: it stays null and is retried while no area is reachable.
+		// Same lookup as getXAxis.
 		if (yAxis == null) {
 			chartArea = getChartArea();
-			yAxis = chartArea == null ? null : chartArea.getDefaultYAxis();
+			return chartArea == null ? null : chartArea.getDefaultYAxis();
 		}
 		
 		return yAxis;
@@ -412,6 +413,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 
 		xRange.reset();
 		yRange.reset();
+		zRange.reset();
 
 		if ((chartArea = getChartArea()) != null) {
 			chartArea.invalidate(3);

@@ -144,13 +144,14 @@ public abstract class ChartTransform {
 			double dx = x - centerX;
 			double dy = y - centerY;
 			
-			return Math.sqrt(dx * dx + dy * dy);
+			return radiusStrip.coefficientToValue(Math.sqrt(dx * dx + dy * dy) / radius);
 		}
 
 		public final double getX(float x, float y) {
-			double angle = Math.atan2(x - centerX, y - centerY);  
+			// The inverse of getPoint: a whole turn from the top is one coefficient.
+			double coefficient = (Math.atan2(y - centerY, x - centerX) + Math.PI / 2) / (2 * Math.PI);  
 			
-			return angleStrip.coefficientToValue(angle);
+			return angleStrip.coefficientToValue(coefficient < 0 ? coefficient + 1 : coefficient);
 		}
 		
 		public final void getPoint(double xValue, double yValue, PointF point) {

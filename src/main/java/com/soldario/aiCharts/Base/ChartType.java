@@ -273,7 +273,7 @@ public abstract class ChartType {
 			// in 3D case project point to 3D coordinate
 			if (args.is3d) {
 				// we place all markers at the certain depth equal to middle of assigned to series Z slice.
-				final float zDepth = args.Front + args.Back / 2.0f;
+				final float zDepth = (args.Front + args.Back) / 2.0f;
 				// The projection writes back into offset, so the visibility check below tests
 				// coordinates after 3D projection.
 				args.Area.getView3D().project(offset.x, offset.y, zDepth, offset);
@@ -608,10 +608,8 @@ public abstract class ChartType {
 			return false;
 		}
 
-		// isFlags needs all three bits, so this only compares whether each type has INDEXED,
-		// ROTATED and STACKED_100 all together. A type with just one of them matches a type with
-		// none.
-		if (first.isFlags(compatibilityFlags) != second.isFlags(compatibilityFlags)) {
+		// Each of INDEXED, ROTATED and STACKED_100 must be alike in both types.
+		if ((first.m_flags & compatibilityFlags) != (second.m_flags & compatibilityFlags)) {
 			return false;
 		}
 

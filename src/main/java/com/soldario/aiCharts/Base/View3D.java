@@ -210,18 +210,18 @@ public final class View3D {
      * [-90, 90].
      * 
      * @param dx
-     *            the delta to rotate on X.
+     *            the delta to rotate on X, in degrees.
      * @param dy
-     *            the delta to rotate on Y.
+     *            the delta to rotate on Y, in degrees.
      */
     public final void rotate(float dx, float dy) {
         if (dx != 0.0f || dy != 0.0f) {
 
-            // Deltas are added to the stored values without unit conversion.
-            this.rotationX += dx;
-            this.rotationY += dy;
+            // Deltas in degrees are added to the stored radians.
+            this.rotationX += (float) Math.toRadians(dx);
+            this.rotationY += (float) Math.toRadians(dy);
 
-            this.rotationY = (float) MathUtils.clamp(this.rotationY, -90f, 90f);
+            this.rotationY = (float) MathUtils.clamp(this.rotationY, -Math.PI / 2, Math.PI / 2);
 
             this.invalidate();
         }
@@ -293,9 +293,9 @@ public final class View3D {
             this.depthSize = this.slotWidth * slotsCount;
         }
 
-        // calculate rotations
-        double rotX = Math.toRadians(this.rotationX);
-        double rotY = Math.toRadians(this.rotationY);
+        // rotations, stored in radians
+        double rotX = this.rotationX;
+        double rotY = this.rotationY;
 
         // precalculate the sine and cosine for various things
         float cosRotX = (float) Math.cos(rotX);
@@ -349,8 +349,9 @@ public final class View3D {
             // set up the center depth projection
             centerDepth = this.depthSize / 2f;
 
-            // calculate projection into the current view transform
-            android.opengl.Matrix.multiplyMM(this.projectionMatrix, 0, this.viewMatrix, 0, this.projectionMatrix, 0);
+            // calculate projection into the current view transform, through a separate result
+            android.opengl.Matrix.multiplyMM(this.modelViewProjection, 0, this.viewMatrix, 0, this.projectionMatrix, 0);
+            System.arraycopy(this.modelViewProjection, 0, this.projectionMatrix, 0, 16);
 
             // reset the view matrix
             android.opengl.Matrix.setIdentityM(this.viewMatrix, 0);
@@ -389,9 +390,11 @@ public final class View3D {
             eyeZ = centerZ - cosRotY * cosRotX * centerDepth;
         }
 
-        float upX = 0f;
-        float upY = -1f;
-        float upZ = 0f;
+        // In perspective mode up turns with the eye, so it stays across the eye direction even at
+        // a Y rotation of 90 degrees; below that it gives the same view as (0, -1, 0).
+        float upX = this.mode != MODE_3D_RAA ? sinRotY * sinRotX : 0f;
+        float upY = this.mode != MODE_3D_RAA ? -cosRotY : -1f;
+        float upZ = this.mode != MODE_3D_RAA ? sinRotY * cosRotX : 0f;
 
         // build the look-at view matrix
         float fx = centerX - eyeX;
@@ -407,8 +410,6 @@ public final class View3D {
         float sy = fz * upX - fx * upZ;
         float sz = fx * upY - fy * upX;
 
-        // This length is zero when the forward direction is parallel to up, with the same result
-        // as above.
         float rls = 1.0f / android.opengl.Matrix.length(sx, sy, sz);
         sx *= rls;
         sy *= rls;
@@ -459,7 +460,7 @@ public final class View3D {
         // ends up set.
         if (this.mode == MODE_3D_RAA) {
             this.flags |= 0x10;
-            this.flags |= offsetX < 0 ? 0x2 : 0x1;
+            this.flags |= offsetX > 0 ? 0x2 : 0x1;
             this.flags |= offsetY > 0 ? 0x8 : 0x4;
         } else {
             this.flags |= ((sinRotX * cosRotY) > 0) ? 0x2 : 0x1;

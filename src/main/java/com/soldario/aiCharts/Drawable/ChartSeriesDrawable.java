@@ -2,6 +2,7 @@ package com.soldario.aiCharts.Drawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import com.soldario.aiCharts.Base.ChartRenderArgs;
@@ -41,11 +42,11 @@ public class ChartSeriesDrawable extends Drawable {
 	/**
 	 * Gets the opacity.
 	 * 
-	 * @return 255
+	 * @return {@link PixelFormat#TRANSLUCENT}
 	 */
 	@Override
 	public int getOpacity() {
-		return 255;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**

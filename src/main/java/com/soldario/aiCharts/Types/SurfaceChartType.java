@@ -400,8 +400,11 @@ abstract class SurfaceChartType extends ChartType {
 					}
 
 					if (lV < min) {
-						interpolate(poly, poppedIx, poly, maxIx, max, tempVertex, 0);
-						addVertex(tempVertex, 0);
+						// with the top inside the band, the top added above closes the polygon
+						if (mV > max) {
+							interpolate(poly, poppedIx, poly, maxIx, max, tempVertex, 0);
+							addVertex(tempVertex, 0);
+						}
 					} else if (lV > max) {
 						interpolate(poly, poppedIx, poly, rightIx, max, tempVertex, 0);
 						addVertex(tempVertex, 0);

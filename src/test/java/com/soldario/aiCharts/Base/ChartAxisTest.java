@@ -13,8 +13,10 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.soldario.aiCharts.ChartGestureListener;
 import com.soldario.aiCharts.ChartView;
 import com.soldario.aiCharts.Enums.CoordinateSystem;
 import com.soldario.aiCharts.Pictures;
@@ -33,6 +35,8 @@ import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 import java.time.Duration;
 
 /** Jobs 5, 6 and 13: axes, zoom and pan, polar charts. */
@@ -108,6 +112,17 @@ public class ChartAxisTest {
 
 	@Test
 	public void dateAxisGetsCalendarIntervalsAndItsFormat() {
+		// ticks start on whole units of this zone, whose epoch lies at 05:30 in the morning
+		final TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			dateTicks();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void dateTicks() {
 		final Calendar day = Calendar.getInstance();
 		day.set(2026, Calendar.MARCH, 1, 0, 0, 0);
 		day.set(Calendar.MILLISECOND, 0);
@@ -124,7 +139,7 @@ public class ChartAxisTest {
 		axis.setFormat(new Format() {
 			@Override
 			public StringBuffer format(final Object value, final StringBuffer out, final FieldPosition position) {
-				labelled.add(value);
+				labelled.add(((Date) value).clone());
 				return out.append("d");
 			}
 
@@ -136,11 +151,36 @@ public class ChartAxisTest {
 		draw();
 
 		assertEquals(ChartAxisScale.IntervalType.Days, axis.getScale().getVisibleIntervalType());
-		assertTrue(labelled.size() >= 2);
-		for (final Object value : labelled) {
+		assertWholeHours(labelled, 0, 0);
+
+		// an afternoon steps by whole hours of the afternoon
+		series.getPoints().clear();
+		day.set(2026, Calendar.MARCH, 1, 17, 0, 0);
+		series.getPoints().addXY(day.getTimeInMillis(), 1);
+		day.set(Calendar.HOUR_OF_DAY, 20);
+		series.getPoints().addXY(day.getTimeInMillis(), 1);
+		labelled.clear();
+		draw();
+		assertEquals(ChartAxisScale.IntervalType.Hours, axis.getScale().getVisibleIntervalType());
+		assertWholeHours(labelled, 12, 23);
+
+		// twenty years step by years, and a lone point still gets its ticks
+		day.set(2046, Calendar.MARCH, 1);
+		series.getPoints().addXY(day.getTimeInMillis(), 1);
+		draw();
+		assertEquals(ChartAxisScale.IntervalType.Years, axis.getScale().getVisibleIntervalType());
+		series.getPoints().clear();
+		series.getPoints().addXY(day.getTimeInMillis(), 1);
+		draw();
+	}
+
+	/** Each of the ticks, two at least, falls on a whole hour between two hours of the day. */
+	private static void assertWholeHours(final List<Object> ticks, final int from, final int to) {
+		assertTrue(ticks.size() >= 2);
+		for (final Object value : ticks) {
 			final Calendar tick = Calendar.getInstance();
 			tick.setTime((Date) value);
-			assertEquals(0, tick.get(Calendar.HOUR_OF_DAY));
+			assertTrue(tick.get(Calendar.HOUR_OF_DAY) >= from && tick.get(Calendar.HOUR_OF_DAY) <= to);
 			assertEquals(0, tick.get(Calendar.MINUTE));
 		}
 	}
@@ -170,6 +210,12 @@ public class ChartAxisTest {
 		assertTrue(Pictures.count(bitmap, Color.WHITE, zoomed.left, zoomed.bottom - 5, zoomed.right, zoomed.bottom) > noThumb + 100);
 		assertEquals(1.5, area.getDefaultXAxis().getScale().getVisibleMinimum(), 0);
 		assertNotEquals(Color.RED, bitmap.getPixel(area.getSeriesBounds().left + 1, (int) pixel(series, 1, 5).y));
+
+		// a vertical thumb shorter than its minimum grows to it
+		area.getDefaultYAxis().getScrollBar().setEnabled(true);
+		area.getDefaultYAxis().getScale().zoomToRange(10, 10.01);
+		draw();
+		assertEquals(5, area.getDefaultYAxis().getScrollBar().getThumb().getBounds().height());
 	}
 
 	private void touch(final int action, final long downTime, final long time, final float x) {
@@ -187,10 +233,20 @@ public class ChartAxisTest {
 		final ChartAxisScale scale = area.getDefaultXAxis().getScale();
 		scale.zoomToRange(2, 4);
 		assertEquals(2, scale.getVisibleSize(), 0);
+		// a listener made with a mask keeps to it, and panning set beside it leaves it in place
+		view.setGestureDetector(new ChartGestureListener(view, ChartGestureListener.VERTICAL_PANNING_FLAG));
+		view.setPanning(ChartView.PANNING_HORIZONTAL);
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, down, 300);
+		touch(MotionEvent.ACTION_MOVE, down, down + 100, 250);
+		touch(MotionEvent.ACTION_MOVE, down, down + 200, 200);
+		touch(MotionEvent.ACTION_UP, down, down + 300, 200);
+		assertEquals(2, scale.getVisibleMinimum(), 0);
+		view.setGestureDetector((GestureDetector) null);
 		view.setPanning(ChartView.PANNING_HORIZONTAL);
 
 		// dragging to the left shows later values
-		long down = SystemClock.uptimeMillis();
+		down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, down, down, 300);
 		touch(MotionEvent.ACTION_MOVE, down, down + 100, 250);
 		touch(MotionEvent.ACTION_MOVE, down, down + 200, 200);
@@ -244,6 +300,9 @@ public class ChartAxisTest {
 		assertEquals(bounds.width(), bounds.height());
 		final PointF dot = pixel(series, 2, 10);
 		assertEquals(Color.RED, bitmap.getPixel((int) dot.x, (int) dot.y));
+		// a pixel turns back into the values that it shows
+		assertEquals(2, ChartTransform.create(series).getX(dot.x, dot.y), 1e-3);
+		assertEquals(10, ChartTransform.create(series).getY(dot.x, dot.y), 1e-3);
 		// the circle of the X axis, its spokes and the Y axis' rings
 		assertTrue(Pictures.countOther(bitmap, Color.BLACK, bounds.centerX() - 2, bounds.top - 1, bounds.centerX() + 2,
 				bounds.top + 2) > 0);

@@ -158,6 +158,12 @@ public class ChartLegendTest {
 		assertTrue(leftBounds.top >= topBounds.bottom);
 		assertTrue(Pictures.countOther(bitmap, Color.BLACK, leftBounds.left, leftBounds.top, leftBounds.right, leftBounds.bottom) > 30);
 		assertTrue(area.getBounds().left >= leftBounds.right);
+
+		// a title that hides asks for the chart to be drawn without it
+		final int[] redraws = { 0 };
+		view.getChart().addInvalidateListener(() -> redraws[0]++);
+		left.setVisible(false);
+		assertTrue(redraws[0] > 0);
 	}
 
 	@Test
@@ -198,6 +204,10 @@ public class ChartLegendTest {
 		text.setPosition(ChartAnnotationPosition.absolute(new PointF(395, 100)));
 		bitmap = draw();
 		assertTrue(Pictures.count(bitmap, Color.GREEN, 330, 60, 395, 100) > 100);
+		// and one at a corner both ways
+		text.setPosition(ChartAnnotationPosition.absolute(new PointF(395, 3)));
+		bitmap = draw();
+		assertTrue(Pictures.count(bitmap, Color.GREEN, 330, 3, 395, 43) > 100);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The chart model: points, names, palette, labels and ranges. */
@@ -100,6 +102,28 @@ public class ChartModelTest {
 	}
 
 	@Test
+	public void collectionsTellOfEachItemAtItsIndex() {
+		final List<String> heard = new ArrayList<String>();
+		final ChartCollection<String> items = new ChartCollection<String>(
+				(added, removed, index) -> heard.add(added + "/" + removed + "@" + index));
+		items.add("a");
+		items.add("b");
+		items.add("c");
+		items.removeAll(Arrays.asList("c", "x"));
+		assertEquals(Arrays.asList("a/null@0", "b/null@1", "c/null@2", "null/c@2"), heard);
+
+		// a series of another chart keeps it
+		final ChartEngine chart = new ChartEngine();
+		final ChartEngine other = new ChartEngine();
+		final ChartSeries series = new ChartSeries("s");
+		other.getSeries().add(series);
+		chart.getSeries().removeAll(Arrays.asList(series));
+		assertSame(other, series.getChart());
+
+		new ChartCollection<String>(null).addAll(0, Arrays.asList("a"));
+	}
+
+	@Test
 	public void paletteGivesColoursByIndexAndWraps() {
 		final ChartPalette palette = new ChartPalette(Color.RED, Color.GREEN, Color.BLUE);
 		assertEquals(Color.GREEN, palette.getColor(1));
@@ -151,5 +175,19 @@ public class ChartModelTest {
 		series.getPoints().addXY(10, -2);
 		assertEquals(-2, series.getYRange().Minimum, 0);
 		assertEquals(10.4, series.getXRange().Maximum, 1e-6);
+
+		// the depth slice follows the series before it, the axes follow the area
+		final ChartSeries first = new ChartSeries("first");
+		chart.getSeries().add(0, first);
+		chart.getAreas().get(0).ensureRefresh();
+		assertEquals(1, series.getZRange().Minimum, 0);
+		chart.getSeries().remove(first);
+		chart.getAreas().get(0).ensureRefresh();
+		assertEquals(0, series.getZRange().Minimum, 0);
+		final ChartArea second = new ChartArea("second");
+		chart.getAreas().add(second);
+		series.setArea("second");
+		assertSame(second.getDefaultXAxis(), series.getXAxis());
+		assertSame(second.getDefaultYAxis(), series.getYAxis());
 	}
 }

@@ -3,6 +3,7 @@ package com.soldario.aiCharts.Base;
 import static com.soldario.aiCharts.Pictures.addSeries;
 import static com.soldario.aiCharts.Pictures.pixel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 
 import com.soldario.aiCharts.ChartView;
@@ -61,6 +63,15 @@ public class ChartTypesTest {
 		final ChartSeries series = new ChartSeries("s");
 		series.setType(ChartStackedColumnType.class);
 		assertSame(ChartTypes.get("stackedcolumn"), series.getType());
+
+		// an area draws together only types that agree on each of their kinds
+		final ChartType rotated = new ChartColumnType() {
+			{
+				m_flags |= FLAG_ROTATED;
+			}
+		};
+		assertTrue(series.getType().isCompatible(ChartTypes.getDefault()));
+		assertFalse(rotated.isCompatible(ChartTypes.getDefault()));
 	}
 
 	@Test
@@ -100,6 +111,10 @@ public class ChartTypesTest {
 		under.setType(ChartStackedColumnType.class);
 		other.setType(ChartStackedColumnType.class);
 		other.setAttribute(ChartType.INTERNAL_STACK_GROUP, "second");
+		// a group is known by its name
+		final ChartSeries more = addSeries(view, "more", Color.MAGENTA, 4);
+		more.setType(ChartStackedColumnType.class);
+		more.setAttribute(ChartType.INTERNAL_STACK_GROUP, new String("second"));
 		Bitmap bitmap = draw();
 
 		// the first group stands left of the second, its top series on its bottom one, the
@@ -111,6 +126,7 @@ public class ChartTypesTest {
 		assertEquals(Color.YELLOW, bitmap.getPixel(left, (int) pixel(bottom, 1, -2).y));
 		assertEquals(Color.GREEN, bitmap.getPixel(right, (int) pixel(bottom, 1, 3).y));
 		assertTrue(bitmap.getPixel(right, (int) pixel(bottom, 1, 13).y) != Color.GREEN);
+		assertEquals(Color.MAGENTA, bitmap.getPixel(right, (int) pixel(bottom, 1, 10).y));
 		// the axis reaches the top and the bottom of the stack
 		final ChartAxisScale scale = view.getAreas().get(0).getDefaultYAxis().getScale();
 		assertEquals(15, scale.getRealMaximum(), 0);
@@ -138,29 +154,39 @@ public class ChartTypesTest {
 		point.setHLabelAlignment(Alignment.Far);
 		point.setVLabelAlignment(Alignment.Far);
 		point.setLabelAngle(90f);
-		final Bitmap bitmap = draw();
+		Bitmap bitmap = draw();
 
 		final PointF at = pixel(series, 1, 17);
 		// the marker is centred on the point
 		assertEquals(144, Pictures.count(bitmap, Color.BLUE, (int) at.x - 8, (int) at.y - 8,
 				(int) at.x + 8, (int) at.y + 8), 30);
 		// the label's background lies right of and below the marker, turned upright by its angle
-		int minX = Integer.MAX_VALUE, maxX = 0, minY = Integer.MAX_VALUE, maxY = 0;
+		Rect green = bounds(bitmap, Color.GREEN);
+		assertEquals(at.x + 6, green.left, 2);
+		assertEquals(at.y + 6, green.top, 2);
+		assertTrue(green.height() > 2 * green.width());
+		// the second point has no label and no background
+		assertEquals(0, Pictures.count(bitmap, Color.GREEN, (int) pixel(series, 2, 20).x, 0, 400, 300));
+
+		// turned the other way, it is as upright
+		point.setLabelAngle(-90f);
+		bitmap = draw();
+		green = bounds(bitmap, Color.GREEN);
+		assertEquals(at.x + 6, green.left, 2);
+		assertTrue(green.height() > 2 * green.width());
+	}
+
+	/** Bounds of the pixels of a colour. */
+	private static Rect bounds(final Bitmap bitmap, final int color) {
+		final Rect bounds = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
 		for (int y = 0; y < bitmap.getHeight(); y++) {
 			for (int x = 0; x < bitmap.getWidth(); x++) {
-				if (bitmap.getPixel(x, y) == Color.GREEN) {
-					minX = Math.min(minX, x);
-					maxX = Math.max(maxX, x);
-					minY = Math.min(minY, y);
-					maxY = Math.max(maxY, y);
+				if (bitmap.getPixel(x, y) == color) {
+					bounds.union(x, y);
 				}
 			}
 		}
-		assertEquals(at.x + 6, minX, 2);
-		assertEquals(at.y + 6, minY, 2);
-		assertTrue(maxY - minY > 2 * (maxX - minX));
-		// the second point has no label and no background
-		assertEquals(0, Pictures.count(bitmap, Color.GREEN, (int) pixel(series, 2, 20).x, 0, 400, 300));
+		return bounds;
 	}
 
 	@Test
