@@ -224,6 +224,15 @@ public class ChartAxisTest {
 		event.recycle();
 	}
 
+	/** Drags from x 300 to 200 in 300 ms. */
+	private void drag() {
+		final long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, down, 300);
+		touch(MotionEvent.ACTION_MOVE, down, down + 100, 250);
+		touch(MotionEvent.ACTION_MOVE, down, down + 200, 200);
+		touch(MotionEvent.ACTION_UP, down, down + 300, 200);
+	}
+
 	@Test
 	public void zoomAndDragAndFlingMoveTheVisibleRange() {
 		addPoints(5, 6, 7, 8, 9, 10, 11, 12);
@@ -236,27 +245,19 @@ public class ChartAxisTest {
 		// a listener made with a mask keeps to it, and panning set beside it leaves it in place
 		view.setGestureDetector(new ChartGestureListener(view, ChartGestureListener.VERTICAL_PANNING_FLAG));
 		view.setPanning(ChartView.PANNING_HORIZONTAL);
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, down, down, 300);
-		touch(MotionEvent.ACTION_MOVE, down, down + 100, 250);
-		touch(MotionEvent.ACTION_MOVE, down, down + 200, 200);
-		touch(MotionEvent.ACTION_UP, down, down + 300, 200);
+		drag();
 		assertEquals(2, scale.getVisibleMinimum(), 0);
 		view.setGestureDetector((GestureDetector) null);
 		view.setPanning(ChartView.PANNING_HORIZONTAL);
 
 		// dragging to the left shows later values
-		down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, down, down, 300);
-		touch(MotionEvent.ACTION_MOVE, down, down + 100, 250);
-		touch(MotionEvent.ACTION_MOVE, down, down + 200, 200);
-		touch(MotionEvent.ACTION_UP, down, down + 300, 200);
+		drag();
 		final double dragged = scale.getVisibleMinimum();
 		assertTrue(dragged > 2);
 		assertEquals(2, scale.getVisibleSize(), 1e-9);
 
 		// a fling keeps moving it after the finger is gone
-		down = SystemClock.uptimeMillis();
+		final long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, down, down, 300);
 		touch(MotionEvent.ACTION_MOVE, down, down + 10, 250);
 		touch(MotionEvent.ACTION_MOVE, down, down + 20, 150);
