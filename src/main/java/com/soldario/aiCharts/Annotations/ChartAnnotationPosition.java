@@ -68,7 +68,7 @@ public abstract class ChartAnnotationPosition {
      */
     public static ChartAnnotationPosition absoluteByArea(PointF p, String area) {
         // Mode 1 resolves the offset against a named area and mode 2 against a named legend.
-        return new AbsolutePosition(p, area, 1);
+        return new AbsolutePosition(p, area, AbsolutePosition.AREA);
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class ChartAnnotationPosition {
      * @return created anchor object
      */
     public static ChartAnnotationPosition absoluteByLegend(PointF p, String legend) {
-        return new AbsolutePosition(p, legend, 2);
+        return new AbsolutePosition(p, legend, AbsolutePosition.LEGEND);
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class ChartAnnotationPosition {
         }
 
         public AbsolutePosition(final PointF anchor) {
-            this(anchor, null, 0);
+            this(anchor, null, DEFAULT);
         }
 
         /***** <p/> {@inheritDoc} <p/> *****/

@@ -1125,10 +1125,10 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 		@Override
 		public void onNotify(final int action) {
 			switch (action) {
-				// Only actions 16 and 64 mark the area for full refresh and relayout. All other
+				// Only series and area changes mark the area for full refresh and relayout. All other
 				// actions are ignored.
-				case 16:
-				case 64:
+				case ChartEngine.FLAG_SERIES:
+				case ChartEngine.FLAG_AREAS:
 					invalidate(FLAG_ALL);
 					break;
 

@@ -41,7 +41,7 @@ public class ChartAxisScrollBar {
 				}
 			}
 
-			this.axis.invalidate(1);
+			this.axis.invalidate(ChartArea.FLAG_RELAYOUT);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class ChartAxisScrollBar {
 		if (this.thumb != value) {
 			this.thumb = value;
 
-			this.axis.invalidate(1);
+			this.axis.invalidate(ChartArea.FLAG_RELAYOUT);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class ChartAxisScrollBar {
 				this.padding.setEmpty();
 			}
 			
-			this.axis.invalidate(1);
+			this.axis.invalidate(ChartArea.FLAG_RELAYOUT);
 		}
 	}
 

@@ -186,8 +186,8 @@ public abstract class ChartLegendAdapter
 	@Override
 	final boolean matchesFlags(int flags)
 	{
-	    // Only bit 0x10 of the notification flags triggers a rebuild.
-	    if ((flags & 0x10) == 16) 
+	    // Only series changes trigger a rebuild.
+	    if ((flags & ChartEngine.FLAG_SERIES) == ChartEngine.FLAG_SERIES)
 		return true;
 	
 	    return false;
@@ -224,9 +224,9 @@ public abstract class ChartLegendAdapter
 	@Override
 	final boolean matchesFlags(int flags)
 	{
-	    // Either bit 0x20 or bit 0x10 triggers a rebuild.
-	    if ((flags & 0x20) == 32
-		|| (flags & 0x10) == 16)
+	    // Either point or series changes trigger a rebuild.
+	    if ((flags & ChartEngine.FLAG_POINTS) == ChartEngine.FLAG_POINTS
+		|| (flags & ChartEngine.FLAG_SERIES) == ChartEngine.FLAG_SERIES)
 		return true;
 	    return false;
 	}
@@ -273,8 +273,8 @@ public abstract class ChartLegendAdapter
 	@Override
 	final boolean matchesFlags(int flags)
 	{
-	    if ((flags & 0x20) == 32
-		|| (flags & 0x10) == 16)
+	    if ((flags & ChartEngine.FLAG_POINTS) == ChartEngine.FLAG_POINTS
+		|| (flags & ChartEngine.FLAG_SERIES) == ChartEngine.FLAG_SERIES)
 		return true;
 	    return false;
 	}
@@ -304,7 +304,7 @@ public abstract class ChartLegendAdapter
 	@Override
 	final boolean matchesFlags(int flags)
 	{
-	    if ((flags & 0x200) == 512)
+	    if ((flags & ChartEngine.FLAG_ANNOTATIONS) == ChartEngine.FLAG_ANNOTATIONS)
 		return true;
 	    return false;
 	}

@@ -416,7 +416,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 		zRange.reset();
 
 		if ((chartArea = getChartArea()) != null) {
-			chartArea.invalidate(3);
+			chartArea.invalidate(ChartArea.FLAG_ALL);
 		}
 	}
 	
@@ -455,7 +455,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 		if (chart != null) {
 			// Axis ranges are derived from the points, so the chart is told before the area
 			// repaint below.
-			chart.invalidate(32);
+			chart.invalidate(ChartEngine.FLAG_POINTS);
 		}
 		
 		// order and re-rendering could be changed
@@ -480,7 +480,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 		
 		// update ranges in axes
 		if (chart != null) {
-			chart.invalidate(32);
+			chart.invalidate(ChartEngine.FLAG_POINTS);
 		}
 		
 		// order and re-rendering could be changed
@@ -493,7 +493,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 		
 		// stacked series take their ranges from this one's values
 		if (chart != null) {
-			chart.invalidate(32);
+			chart.invalidate(ChartEngine.FLAG_POINTS);
 		}
 		
 		invalidate();

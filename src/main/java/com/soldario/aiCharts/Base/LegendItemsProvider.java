@@ -58,8 +58,8 @@ public abstract class LegendItemsProvider {
 
 		@Override
 		boolean needUpdate(final int propertyKey) {
-			// Refreshes only when bit 0x10 is set in the key.
-			return (propertyKey & 0x10) == 0x10;
+			// Refreshes only when the series have changed.
+			return (propertyKey & ChartEngine.FLAG_SERIES) == ChartEngine.FLAG_SERIES;
 		}
 	}
 
@@ -105,10 +105,10 @@ public abstract class LegendItemsProvider {
 
 		@Override
 		boolean needUpdate(final int propertyKey) {
-			// Reacts to bit 0x20 as well as 0x10, so it refreshes in more cases than
+			// Reacts to point changes as well as series changes, so it refreshes in more cases than
 			// SeriesItemsProvider.
-			return (propertyKey & 0x20) == 0x20 ||
-					(propertyKey & 0x10) == 0x10;
+			return (propertyKey & ChartEngine.FLAG_POINTS) == ChartEngine.FLAG_POINTS ||
+					(propertyKey & ChartEngine.FLAG_SERIES) == ChartEngine.FLAG_SERIES;
 		}
 	}
 
@@ -162,8 +162,8 @@ public abstract class LegendItemsProvider {
 
 		@Override
 		boolean needUpdate(final int propertyKey) {
-			return (propertyKey & 0x20) == 0x20 ||
-					(propertyKey & 0x10) == 0x10;
+			return (propertyKey & ChartEngine.FLAG_POINTS) == ChartEngine.FLAG_POINTS ||
+					(propertyKey & ChartEngine.FLAG_SERIES) == ChartEngine.FLAG_SERIES;
 		}
 	}
 
@@ -204,8 +204,8 @@ public abstract class LegendItemsProvider {
 
 		@Override
 		boolean needUpdate(final int propertyKey) {
-			// Refreshes only when bit 0x200 is set.
-			return (propertyKey & 0x200) == 0x200;
+			// Refreshes only when the annotations have changed.
+			return (propertyKey & ChartEngine.FLAG_ANNOTATIONS) == ChartEngine.FLAG_ANNOTATIONS;
 		}
 	}
 

@@ -118,7 +118,7 @@ public final class View3D {
         // Only a real change invalidates, so repeated calls with the same mode trigger no redraw.
         if (this.mode != value) {
             this.mode = value;
-            this.chart.invalidate(2);
+            this.chart.invalidate(ChartArea.FLAG_REFRESH);
         }
     }
 
@@ -253,7 +253,7 @@ public final class View3D {
      * Invalidates the chart so that it will be drawn again.
      */
     private void invalidate() {
-        this.chart.invalidate(1);
+        this.chart.invalidate(ChartArea.FLAG_RELAYOUT);
     }
 
     /**

@@ -56,8 +56,8 @@ final class RenderHelper {
     /** Draws PATH with specific attributes. */
     public void drawPath(Path path, ChartPointAttributes attrs) {
         int backColor = attrs.getBackColor();
-        // A colour of 0 is Color.TRANSPARENT, so nothing is stroked.
-        if (backColor != 0) {
+        // A transparent colour strokes nothing.
+        if (backColor != Color.TRANSPARENT) {
             paint.setColor(backColor);
             paint.setStrokeWidth(attrs.getLineWidth());
             paint.setPathEffect(attrs.getPathEffect());
@@ -69,7 +69,7 @@ final class RenderHelper {
     /** Draws LINE with specific attributes. */
     public void drawLine(PointF pt1, PointF pt2, ChartPointAttributes attrs) {
         int backColor = attrs.getBackColor();
-        if (backColor != 0) {
+        if (backColor != Color.TRANSPARENT) {
             paint.setColor(backColor);
             paint.setStrokeWidth(attrs.getLineWidth());
             paint.setPathEffect(attrs.getPathEffect());
@@ -82,7 +82,7 @@ final class RenderHelper {
     public void drawBorder(Path path, ChartPointAttributes attrs) {
         int borderColor = attrs.getBorderColor();
         // Paths are stroked with the border colour here and with the back colour in drawPath.
-        if (borderColor != 0) {
+        if (borderColor != Color.TRANSPARENT) {
             paint.setColor(borderColor);
             paint.setStrokeWidth(attrs.getLineWidth());
             paint.setPathEffect(attrs.getPathEffect());
@@ -115,7 +115,7 @@ final class RenderHelper {
             }
             drawable.draw(m_canvas);
             m_canvas.restore();
-        } else if (backColor != 0) {
+        } else if (backColor != Color.TRANSPARENT) {
             paint.setColor(backColor);
             paint.setStyle(Style.FILL);
             m_canvas.drawPath(path, paint);
@@ -145,14 +145,14 @@ final class RenderHelper {
             }
             drawable.draw(m_canvas);
             m_canvas.restore();
-        } else if (backColor != 0) {
+        } else if (backColor != Color.TRANSPARENT) {
             paint.setColor(backColor);
             paint.setStyle(Style.FILL);
             m_canvas.drawPath(path, paint);
         }
 
         // The border is drawn after the fill so it stays on top.
-        if (borderColor != 0) {
+        if (borderColor != Color.TRANSPARENT) {
             paint.setColor(borderColor);
             paint.setStrokeWidth(attrs.getLineWidth());
             paint.setStyle(Style.STROKE);
@@ -179,13 +179,13 @@ final class RenderHelper {
                 drawable.clearColorFilter();
             }
             drawable.draw(m_canvas);
-        } else if (backColor != 0) {
+        } else if (backColor != Color.TRANSPARENT) {
             paint.setColor(backColor);
             paint.setStyle(Style.FILL);
             m_canvas.drawRect(bounds, paint);
         }
 
-        if (borderColor != 0) {
+        if (borderColor != Color.TRANSPARENT) {
             paint.setColor(borderColor);
             paint.setStrokeWidth(attrs.getLineWidth());
             paint.setPathEffect(attrs.getPathEffect());

@@ -11,6 +11,7 @@ import com.soldario.aiCharts.Base.ChartRenderArgs;
 import com.soldario.aiCharts.Base.ChartSeries;
 import com.soldario.aiCharts.Base.ChartType;
 import com.soldario.aiCharts.Base.DoubleRange;
+import com.soldario.aiCharts.Base.View3D;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,9 +83,9 @@ abstract class SurfaceChartType extends ChartType {
 	public void getYRange(final ChartSeries series, final DoubleRange outRange) {
 		final ChartArea area = ChartSeries.findArea(series);
 
-		// A non-zero 3D mode plots values as height and depth indexes along Z; mode 0 swaps the
-		// two ranges.
-		if (area.getView3D().getMode() != 0) {
+		// A 3D mode plots values as height and depth indexes along Z; MODE_NONE swaps the two
+		// ranges.
+		if (area.getView3D().getMode() != View3D.MODE_NONE) {
 			SurfaceChartType.computeYRange(series.getType(), series, outRange);
 		} else {
 			SurfaceChartType.computeZRange(series.getType(), series, outRange);
@@ -96,7 +97,7 @@ abstract class SurfaceChartType extends ChartType {
 		final ChartArea area = ChartSeries.findArea(series);
 
 		// Mirror of getYRange, so the two ranges always swap together.
-		if (area.getView3D().getMode() != 0) {
+		if (area.getView3D().getMode() != View3D.MODE_NONE) {
 			SurfaceChartType.computeZRange(series.getType(), series, outRange);
 		} else {
 			SurfaceChartType.computeYRange(series.getType(), series, outRange);
