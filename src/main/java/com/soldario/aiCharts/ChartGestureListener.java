@@ -148,15 +148,15 @@ public class ChartGestureListener implements GestureDetector.OnGestureListener {
                 // moves the axis by one zoom window. For example, width 400 and distanceX -100
                 // (finger moved right) give offset 0.25, and the position drops by a quarter of
                 // the zoom size.
-                final Rect series_area = area.getSeriesBounds();
+                final Rect seriesBounds = area.getSeriesBounds();
 
                 // move position
                 if (horizontal) {
-                    moveAxis(area.getDefaultXAxis(), -distanceX / series_area.width());
+                    moveAxis(area.getDefaultXAxis(), -distanceX / seriesBounds.width());
                 }
 
                 if (vertical) {
-                    moveAxis(area.getDefaultYAxis(), distanceY / series_area.height());
+                    moveAxis(area.getDefaultYAxis(), distanceY / seriesBounds.height());
                 }
 
                 // The scroll is consumed once an area is hit, even when its axes are not zoomed

@@ -408,12 +408,12 @@ public class ChartView extends View {
         if (null != chart) {
             int paddingLeft = getPaddingLeft();
             int paddingTop = getPaddingTop();
-            // These are the inner right and bottom edges in local coordinates, not sizes. For
-            // example, left 100, right 600 and padding 10 give 490.
-            int width = right - left - getPaddingRight();
-            int height = bottom - top - getPaddingBottom();
+            // These are the inner right and bottom edges in local coordinates. For example, left
+            // 100, right 600 and padding 10 give 490.
+            int innerRight = right - left - getPaddingRight();
+            int innerBottom = bottom - top - getPaddingBottom();
 
-            chart.setBounds(paddingLeft, paddingTop, width, height);
+            chart.setBounds(paddingLeft, paddingTop, innerRight, innerBottom);
         }
 
         super.onLayout(changed, left, top, right, bottom);

@@ -33,10 +33,10 @@ public class ChartDrawableAnnotation extends ChartAnnotation {
      * Initializes a new instance of the {@link ChartDrawableAnnotation} class.
      *
      * @param drawable the drawable
-     * @param document the description
+     * @param description the description
      */
-    public ChartDrawableAnnotation(final Drawable drawable, final String document) {
-        m_description = document;
+    public ChartDrawableAnnotation(final Drawable drawable, final String description) {
+        m_description = description;
 
         // A drawable is required because draw uses it without a check.
         if (null == drawable) {

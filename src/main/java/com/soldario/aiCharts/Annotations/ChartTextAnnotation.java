@@ -98,11 +98,11 @@ public class ChartTextAnnotation extends ChartAnnotation {
     /**
      * Initializes a new instance of the {@link ChartTextAnnotation} class.
      *
-     * @param text the text
-     * @param doc  the doc
+     * @param text        the text
+     * @param description the description
      */
-    public ChartTextAnnotation(final String text, final String doc) {
-        this(null, text, doc);
+    public ChartTextAnnotation(final String text, final String description) {
+        this(null, text, description);
     }
 
     /**

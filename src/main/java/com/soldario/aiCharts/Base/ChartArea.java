@@ -982,38 +982,38 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 				if (axis.isVisible()) {
 					switch (axis.getPosition()) {
 						case Left: {
-							axis.layoutCartesian(l - axis.dimention, m_seriesBounds.top, l, m_seriesBounds.bottom);
-							l -= axis.dimention;
+							axis.layoutCartesian(l - axis.dimension, m_seriesBounds.top, l, m_seriesBounds.bottom);
+							l -= axis.dimension;
 							break;
 						}
 
 						case Top: {
-							axis.layoutCartesian(m_seriesBounds.left, t - axis.dimention, m_seriesBounds.right, t);
-							t -= axis.dimention;
+							axis.layoutCartesian(m_seriesBounds.left, t - axis.dimension, m_seriesBounds.right, t);
+							t -= axis.dimension;
 							break;
 						}
 
 						case Right: {
-							axis.layoutCartesian(r, m_seriesBounds.top, r + axis.dimention, m_seriesBounds.bottom);
-							r += axis.dimention;
+							axis.layoutCartesian(r, m_seriesBounds.top, r + axis.dimension, m_seriesBounds.bottom);
+							r += axis.dimension;
 							break;
 						}
 
 						case Bottom: {
-							axis.layoutCartesian(m_seriesBounds.left, b, m_seriesBounds.right, b + axis.dimention);
-							b += axis.dimention;
+							axis.layoutCartesian(m_seriesBounds.left, b, m_seriesBounds.right, b + axis.dimension);
+							b += axis.dimension;
 							break;
 						}
 
 						// center axes are placed relative to the middle of the series rect
 						case HorizontalCenter: {
 							axis.layoutCartesian(m_seriesBounds.left, m_seriesBounds.centerY(), m_seriesBounds.right,
-									m_seriesBounds.centerY() + axis.dimention);
+									m_seriesBounds.centerY() + axis.dimension);
 							break;
 						}
 
 						case VerticalCenter: {
-							axis.layoutCartesian(m_seriesBounds.centerX() - axis.dimention, m_seriesBounds.top,
+							axis.layoutCartesian(m_seriesBounds.centerX() - axis.dimension, m_seriesBounds.top,
 									m_seriesBounds.centerX(), m_seriesBounds.bottom);
 							break;
 						}
@@ -1042,22 +1042,22 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
 					switch (position) {
 						case Left: {
-							axis.layoutCartesian(centerX - axis.dimention, centerY - halfHeight, centerX, centerY);
+							axis.layoutCartesian(centerX - axis.dimension, centerY - halfHeight, centerX, centerY);
 							break;
 						}
 
 						case Top: {
-							axis.layoutCartesian(centerX, centerY - axis.dimention, centerX + halfWidth, centerY);
+							axis.layoutCartesian(centerX, centerY - axis.dimension, centerX + halfWidth, centerY);
 							break;
 						}
 
 						case Right: {
-							axis.layoutCartesian(centerX, centerY - halfHeight, centerX + axis.dimention, centerY);
+							axis.layoutCartesian(centerX, centerY - halfHeight, centerX + axis.dimension, centerY);
 							break;
 						}
 
 						case Bottom: {
-							axis.layoutCartesian(centerX, centerY, centerX + halfWidth, centerY + axis.dimention);
+							axis.layoutCartesian(centerX, centerY, centerX + halfWidth, centerY + axis.dimension);
 							break;
 						}
 

@@ -51,7 +51,7 @@ public final class ChartAxis extends ChartElement {
 	private static final int LABEL_GAP = 3;
 
 	/** Size of the axis across its direction, set by measure. */
-	float dimention = 0;
+	float dimension = 0;
 
 	private Position m_position;
 	private ValueType m_valueType = ValueType.Double;
@@ -211,13 +211,13 @@ public final class ChartAxis extends ChartElement {
 
 	/** The scale has changed: the labels follow its interval. */
 	void onScaleChanged() {
-		m_format.prepeare();
+		m_format.prepare();
 	}
 
 	// ------------------------------- Cartesian ------------------------------------
 
 	/**
-	 * Measures the room the axis needs across its direction and keeps it in {@link #dimention}.
+	 * Measures the room the axis needs across its direction and keeps it in {@link #dimension}.
 	 *
 	 * @return the room in pixels
 	 */
@@ -234,8 +234,8 @@ public final class ChartAxis extends ChartElement {
 			size += m_scrollBar.measureThumb(m_position.IsVertical);
 		}
 
-		dimention = (float) Math.ceil(size);
-		return (int) dimention;
+		dimension = (float) Math.ceil(size);
+		return (int) dimension;
 	}
 
 	/** Places the axis. */
@@ -347,9 +347,9 @@ public final class ChartAxis extends ChartElement {
 	 * @return the radius left for the series
 	 */
 	float measurePolar(final int width, final int height) {
-		dimention = TICK_SIZE + LABEL_GAP + Math.max(getMaxLabelWidth(), getLabelHeight());
+		dimension = TICK_SIZE + LABEL_GAP + Math.max(getMaxLabelWidth(), getLabelHeight());
 
-		return Math.max(0, Math.min(width, height) / 2f - dimention);
+		return Math.max(0, Math.min(width, height) / 2f - dimension);
 	}
 
 	/** Places the circular axis in the square of the series. */

@@ -57,7 +57,7 @@ final class ChartAxisFormatWrapper {
 	 * Must be called before format(), which relies on the cached date flag, interval and interval
 	 * type.
 	 */
-	public void prepeare() {
+	public void prepare() {
 		m_isDate = m_axis.getValueTypeInternal() == ChartAxis.DATE_TIME;
 		m_interval = m_axis.getScale().getVisibleInterval();
 		// When the interval type's Field is greater than that of Days, the default date path uses

@@ -76,8 +76,8 @@ public final class ChartAxisStripLine {
 		return this.fillPaint.getColor();
 	}
 
-	public final void setColor(final int y) {
-		this.fillPaint.setColor(y);
+	public final void setColor(final int value) {
+		this.fillPaint.setColor(value);
 	}
 
 	public final Drawable getBackground() {

@@ -68,14 +68,14 @@ public final class ChartGraph {
         this.canvas = canvas;
     }
 
-    final void configure(final boolean antialising, final boolean offscreen) {
+    final void configure(final boolean antialiasing, final boolean offscreen) {
         // Antialiasing is set on the shared paint that all 2D shape drawing uses.
-        this.paint.setAntiAlias(antialising);
+        this.paint.setAntiAlias(antialiasing);
         this.offscreenEnabled = offscreen;
     }
 
-    final void setColorMapper(HitTestMap colorMapper2) {
-        this.colorMapper = colorMapper2;
+    final void setColorMapper(HitTestMap colorMapper) {
+        this.colorMapper = colorMapper;
         // Requires the off-screen renderer, i.e. a prior beginFrame(). The mapper reads hit-test
         // colors from the back bitmap.
         this.colorMapper.bitmap = this.offscreen.backBitmap;
@@ -550,11 +550,11 @@ public final class ChartGraph {
      * @param topDepth cylinder top depth
      * @param bottomHeight cylinder bottom height
      * @param bottomDepth cylinder bottom depth
-     * @param horisontal rotate to horisontal
+     * @param horizontal rotate to horizontal
      * @param attrs point style
      */
     public final void drawCylinder3D(float x, float y, float z, float width, float topHeight, float topDepth,
-            float bottomHeight, float bottomDepth, boolean horisontal, ChartPointAttributes attrs) {
+            float bottomHeight, float bottomDepth, boolean horizontal, ChartPointAttributes attrs) {
         mesh.reset();
         int backColor = attrs.getBackColor();
 
@@ -575,7 +575,7 @@ public final class ChartGraph {
 
         // top cups
         int vCupTop1, vCupTop2, vCupTop3, vCupTop4;
-        if (horisontal) {
+        if (horizontal) {
             float buf = x - height1;
             height2 = x + height2;
             height1 = buf;
@@ -602,7 +602,7 @@ public final class ChartGraph {
             float hori1 = (float) Math.sin(teta);
 
             int vSideTop1, vSideTop2, vSideBottom1, vSideBottom2;
-            if (horisontal) {
+            if (horizontal) {
                 vSideTop1 = mesh.addVertex(height1, y + vert1 * topHeight, z + hori1 * topDepth, 1, 0, 0, 0, 0, backColor);
                 vSideTop2 = mesh.addVertex(height2, y + vert1 * bottomHeight, z + hori1 * bottomDepth, -1, 0, 0, 0, 0,
                         backColor);
@@ -656,11 +656,11 @@ public final class ChartGraph {
      * @param tDepthM pyramid top depth
      * @param bHeightM pyramid bottom height
      * @param bDepthM pyramid bottom depth
-     * @param horisontal rotate to horisontal
+     * @param horizontal rotate to horizontal
      * @param attrs point style
      */
     public final void drawPyramid3D(float x, float y, float z, float width, float tHeightM, float tDepthM, float bHeightM,
-            float bDepthM, boolean horisontal, ChartPointAttributes attrs) {
+            float bDepthM, boolean horizontal, ChartPointAttributes attrs) {
         // Top corners use tDepthM and bottom corners bDepthM for their z extent, so the top and
         // bottom rectangles can differ in depth. The 24 vertices follow the same face layout as
         // drawBox3D.
@@ -675,7 +675,7 @@ public final class ChartGraph {
         float zDelta4 = z + tDepthM;
 
         float x1, y1, x2, y2, x3, y3, x4, y4;
-        if (horisontal) {
+        if (horizontal) {
             x1 = x - width / 2;
             y1 = y - tHeightM;
             x2 = x - width / 2;

@@ -76,20 +76,20 @@ public abstract class ChartLayoutElement extends XmlInflater implements ILayout.
 	 * Inflate element attributes.
 	 */
 	@Override
-	protected void inflateAttributes(Resources resources, String attributeName, int attributeResource, AttributeSet set)
+	protected void inflateAttributes(Resources resources, String attributeName, int index, AttributeSet set)
 	{
 		// The enum values must match the constant names exactly, or valueOf throws
 		// IllegalArgumentException. For "visible", any value other than "true" in any case,
 		// including a missing one, means false.
 		if ("visible".equalsIgnoreCase(attributeName))
-			setVisible(Boolean.parseBoolean(set.getAttributeValue(attributeResource)));
+			setVisible(Boolean.parseBoolean(set.getAttributeValue(index)));
 		else if ("dock".equalsIgnoreCase(attributeName))
-			setDock(Dock.valueOf(set.getAttributeValue(attributeResource)));
+			setDock(Dock.valueOf(set.getAttributeValue(index)));
 		else if ("align".equalsIgnoreCase(attributeName))
-			setAlignment(Alignment.valueOf(set.getAttributeValue(attributeResource)));
+			setAlignment(Alignment.valueOf(set.getAttributeValue(index)));
 
 		// The base class sees every attribute, including the ones handled above.
-		super.inflateAttributes(resources, attributeName, attributeResource, set);
+		super.inflateAttributes(resources, attributeName, index, set);
 	}
 
 	/**
@@ -179,13 +179,13 @@ public abstract class ChartLayoutElement extends XmlInflater implements ILayout.
 	/**
 	 * Measure component. This elements do not have custom size defined.
 	 *
-	 * @param availabelArea Available area to use; receives the measured size.
+	 * @param availableArea Available area to use; receives the measured size.
 	 */
-	public void measure(Point availabelArea)
+	public void measure(Point availableArea)
 	{
 		// The base element takes no space; subclasses override this to report their size through
 		// the same Point.
-		availabelArea.set(0, 0);
+		availableArea.set(0, 0);
 	}
 
 	/**

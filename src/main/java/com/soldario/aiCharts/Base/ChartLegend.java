@@ -353,8 +353,8 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 		{
 			if (flowing)
 			{
-				Rect r1 = new Rect();
-				r1.set(left, top, right, bottom);
+				Rect itemBounds = new Rect();
+				itemBounds.set(left, top, right, bottom);
 
 				for(int i = 0, size = items.size(); i < size; i++)
 				{
@@ -362,19 +362,19 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 
 					// Wrapping here tests against the actual right edge, so lines match measure()
 					// only if the legend got the width it measured.
-					if (r1.left + item.m_size.x > right)
+					if (itemBounds.left + item.m_size.x > right)
 					{
 						// move to next line
-						r1.left = left;
+						itemBounds.left = left;
 						// Lines advance by the tallest item height plus spacing, as in measure().
-						r1.top += spacing + itemSize.y;
+						itemBounds.top += spacing + itemSize.y;
 					}
 
-					r1.right = r1.left + item.m_size.x;
-					r1.bottom = r1.top + itemSize.y;
+					itemBounds.right = itemBounds.left + item.m_size.x;
+					itemBounds.bottom = itemBounds.top + itemSize.y;
 
-					item.layout(r1, null, false);
-					r1.left += item.m_size.x + spacing;
+					item.layout(itemBounds, null, false);
+					itemBounds.left += item.m_size.x + spacing;
 				}
 			}
 			else
@@ -472,19 +472,19 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 	 * Layout inflated attribute.
 	 */
 	@Override
-	protected final void inflateAttributes(Resources resources, String attributeName, int attributeResource, AttributeSet set)
+	protected final void inflateAttributes(Resources resources, String attributeName, int index, AttributeSet set)
 	{
 		if ("name".equalsIgnoreCase(attributeName))
-			setName(set.getAttributeValue(attributeResource));
+			setName(set.getAttributeValue(index));
 		else if ("background".equalsIgnoreCase(attributeName))
 		{
-			int resourceId = set.getAttributeResourceValue(attributeResource, -1);
+			int resourceId = set.getAttributeResourceValue(index, -1);
 			// Only a resource reference is accepted; -1 marks a missing one. This assigns the
 			// field directly, bypassing setBackDrawable and its invalidation.
 			if (resourceId != -1 && resources != null) backDrawable = resources.getDrawable(resourceId);
 		}
 
-		super.inflateAttributes(resources, attributeName, attributeResource, set);
+		super.inflateAttributes(resources, attributeName, index, set);
 	}
 
 	@Override

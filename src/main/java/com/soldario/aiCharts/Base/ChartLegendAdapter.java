@@ -338,7 +338,7 @@ public abstract class ChartLegendAdapter
 	    m_items = new ChartCollection<T>(new ChartCollection.IChangeListener<T>()
 	    {
 		@Override
-		public void onChanged(T oldItem, T newItem, int reason)
+		public void onChanged(T current, T old, int index)
 		{
 		    // Asks for a redraw only while attached to a legend.
 		    if (m_legend != null) m_legend.invalidateChart(true);

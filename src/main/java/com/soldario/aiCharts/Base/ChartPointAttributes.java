@@ -78,9 +78,9 @@ public abstract class ChartPointAttributes extends ChartElement {
 	private Integer m_backColor = null;
 
 	/**
-	 * The m_fill draweble.
+	 * The m_fill drawable.
 	 */
-	private Drawable m_backDraweble = null;
+	private Drawable m_backDrawable = null;
 
 	/**
 	 * The enable m_filter.
@@ -88,9 +88,9 @@ public abstract class ChartPointAttributes extends ChartElement {
 	private Boolean m_filterEnabled = null;
 
 	/**
-	 * The m_marker draweble.
+	 * The m_marker drawable.
 	 */
-	private Drawable m_markerDraweble = null;
+	private Drawable m_markerDrawable = null;
 
 	/**
 	 * The m_label background
@@ -266,7 +266,7 @@ public abstract class ChartPointAttributes extends ChartElement {
 	 * @return The fill.
 	 */
 	public Drawable getBackDrawable() {
-		Drawable res = m_backDraweble;
+		Drawable res = m_backDrawable;
 
 		if (res == null) {
 			res = m_baseAttributes != null ? m_baseAttributes.getBackDrawable() : null;
@@ -285,13 +285,13 @@ public abstract class ChartPointAttributes extends ChartElement {
 		// The old drawable is detached before it is replaced, so it stops calling back into the
 		// chart. The new one is attached to the current chart. If no chart is attached yet, its
 		// callback is cleared instead.
-		if (m_backDraweble != drawable) {
-			// remove old drawble callback
-			setDrawableCallBack(m_backDraweble, null);
-			m_backDraweble = drawable;
+		if (m_backDrawable != drawable) {
+			// remove old drawable callback
+			setDrawableCallBack(m_backDrawable, null);
+			m_backDrawable = drawable;
 
-			// assign new drawble callback
-			setDrawableCallBack(m_backDraweble, getChart());
+			// assign new drawable callback
+			setDrawableCallBack(m_backDrawable, getChart());
 
 			// notify about change
 			onChanged(ACTION_PROPERTY_CHANGED, null, null);
@@ -419,12 +419,12 @@ public abstract class ChartPointAttributes extends ChartElement {
 	}
 
 	/**
-	 * Marker draweble.
+	 * Marker drawable.
 	 * 
-	 * @return The draweble.
+	 * @return The drawable.
 	 */
 	public Drawable getMarkerDrawable() {
-		Drawable res = m_markerDraweble;
+		Drawable res = m_markerDrawable;
 
 		if (res == null) {
 			res = m_baseAttributes != null ? m_baseAttributes.getMarkerDrawable() : null;
@@ -434,17 +434,17 @@ public abstract class ChartPointAttributes extends ChartElement {
 	}
 
 	/**
-	 * Marker draweble.
+	 * Marker drawable.
 	 * 
 	 * @param drawable
-	 *            The new draweble.
+	 *            The new drawable.
 	 */
 	public void setMarkerDrawable(Drawable drawable) {
-		if (m_markerDraweble != drawable) {
+		if (m_markerDrawable != drawable) {
 			// Same detach, replace, attach order as setBackDrawable.
-			setDrawableCallBack(m_markerDraweble, null);
-			m_markerDraweble = drawable;
-			setDrawableCallBack(m_markerDraweble, getChart());
+			setDrawableCallBack(m_markerDrawable, null);
+			m_markerDrawable = drawable;
+			setDrawableCallBack(m_markerDrawable, getChart());
 
 			onChanged(ACTION_PROPERTY_CHANGED, null, null);
 		}
@@ -686,8 +686,8 @@ public abstract class ChartPointAttributes extends ChartElement {
 	 * @return the string label format.
 	 */
 	public String getLabelFormat() {
-		ChartStringFormat strFotmat = getLabelFormatInst();
-		return strFotmat == null ? null : strFotmat.Pattern;
+		ChartStringFormat format = getLabelFormatInst();
+		return format == null ? null : format.Pattern;
 	}
 
 	/**
@@ -763,9 +763,9 @@ public abstract class ChartPointAttributes extends ChartElement {
 		// Only local values are cleared, so every getter falls back to the base attributes or
 		// defaults afterwards. The base reference is kept, and onChanged is not called.
 		m_backColor = null;
-		m_backDraweble = null;
+		m_backDrawable = null;
 		m_filterEnabled = null;
-		m_markerDraweble = null;
+		m_markerDrawable = null;
 		m_labelBackground = null;
 
 		m_borderColor = null;
@@ -927,9 +927,9 @@ public abstract class ChartPointAttributes extends ChartElement {
 	protected void setChart(ChartEngine chart) {
 		// Moves the callbacks of all three local drawables to the new chart, or clears them when
 		// chart is null.
-		setDrawableCallBack(m_backDraweble, chart);
+		setDrawableCallBack(m_backDrawable, chart);
 		setDrawableCallBack(m_labelBackground, chart);
-		setDrawableCallBack(m_markerDraweble, chart);
+		setDrawableCallBack(m_markerDrawable, chart);
 	}
 
 	/**

@@ -510,9 +510,9 @@ public abstract class ChartType {
 		if (label != null) {
 			Rect rcPadding = new Rect();
 			PointF rotatedSize = new PointF();
-			// The returned angle is passed to drawRotatedText together with the requested
-			// labelAngle.
-			float fLabelAngle = ChartGraph.measureRotatedText(label, paint, labelAngle, rotatedSize);
+			// The returned unrotated text width is passed to drawRotatedText together with the
+			// requested labelAngle.
+			float textWidth = ChartGraph.measureRotatedText(label, paint, labelAngle, rotatedSize);
 
 			// convert to ints with padding
 			int width = (int) FloatMath.ceil(rotatedSize.x + labelPadding * 2);
@@ -580,7 +580,7 @@ public abstract class ChartType {
 			}
 
 			// The text is drawn in the same rectangle whether or not a background was drawn.
-			args.Graph.drawRotatedText(label, rcPadding, labelAngle, fLabelAngle, paint);
+			args.Graph.drawRotatedText(label, rcPadding, labelAngle, textWidth, paint);
 		}
 	}
 

@@ -31,21 +31,21 @@ public final class MathUtils {
 	/**
 	 * Rounds a number to the signification digits.
 	 */
-	public static double round(double dVal, int siggis) {
-		// The step is 10^floor(log10(dVal) - siggis), so 12345 with 2 gives a step of 100 and a
+	public static double round(double dVal, int digits) {
+		// The step is 10^floor(log10(dVal) - digits), so 12345 with 2 gives a step of 100 and a
 		// result of 12300. Only a positive dVal yields a number.
-		return floorTo(dVal, Math.pow(10., Math.floor(Math.log10(dVal) - siggis)));
+		return floorTo(dVal, Math.pow(10., Math.floor(Math.log10(dVal) - digits)));
 	}
 
 	/**
 	 * Removes floating cuts. Rounds number to the 10^n.
 	 */
-	public static double coerce(double dVal, double dice) {
+	public static double coerce(double dVal, double interval) {
 		if (dVal == 0) { return 0.0; }
 
-		// The scale is 10^(|ceil(log10|dice|)| + 1). For example, dice 0.05 gives 100, so 0.1234
-		// becomes 0.12.
-		double d = Math.pow(10, Math.abs(Math.ceil(Math.log10(Math.abs(dice)))) + 1);
+		// The scale is 10^(|ceil(log10|interval|)| + 1). For example, interval 0.05 gives 100, so
+		// 0.1234 becomes 0.12.
+		double d = Math.pow(10, Math.abs(Math.ceil(Math.log10(Math.abs(interval)))) + 1);
 
 		return Math.round(dVal * d) / d;
 	}

@@ -259,21 +259,21 @@ public final class View3D {
     /**
      * Handles the setting of the layout on chart.
      * 
-     * @param leftPaddingWidth
+     * @param left
      *            the left edge of the bounds.
-     * @param bottomPaddingHeight
+     * @param top
      *            the top edge of the bounds.
-     * @param width
+     * @param right
      *            the right edge of the bounds.
-     * @param height
+     * @param bottom
      *            the bottom edge of the bounds.
      * @param slotsCount
      *            the number of slots to be drawn, or -1 to draw inside a
      *            single slot.
      */
-    final void layout(int leftPaddingWidth, int bottomPaddingHeight, int width, int height, int slotsCount) {
+    final void layout(int left, int top, int right, int bottom, int slotsCount) {
         // set the depth bounds
-        this.bounds.set(leftPaddingWidth, bottomPaddingHeight, width, height);
+        this.bounds.set(left, top, right, bottom);
 
         // set the slot widths
         if (slotsCount == -1) {
@@ -281,14 +281,14 @@ public final class View3D {
             // slot. Example: 400 px between the left and right edges at depth .1 give a temporary
             // 40, depthSize 400, slotInset (400 - 40) / 2 = 180 and slotWidth 400, so the inner
             // width is 40.
-            this.slotWidth = (this.depth * (width - leftPaddingWidth));
-            this.depthSize = width - leftPaddingWidth;
+            this.slotWidth = (this.depth * (right - left));
+            this.depthSize = right - left;
             this.slotInset = (this.depthSize - this.slotWidth) / 2f;
             this.slotWidth = this.depthSize;
         } else {
             // The int cast truncates the slot to whole pixels: 405 px at depth .1 gives 40, an
             // inset of 4 and, for 3 slots, depthSize 120. Zero slots give depthSize 0.
-            this.slotWidth = (int) (this.depth * (width - leftPaddingWidth));
+            this.slotWidth = (int) (this.depth * (right - left));
             this.slotInset = this.slotWidth * this.insetRatio;
             this.depthSize = this.slotWidth * slotsCount;
         }
@@ -312,10 +312,10 @@ public final class View3D {
         this.offsetY = this.sinY * this.depthSize;
 
         // calculate view parameters
-        this.halfWidth = (width - leftPaddingWidth) / 2;
+        this.halfWidth = (right - left) / 2;
         // Both halves use integer division before widening, so an odd span drops half a pixel: 401
         // gives 200.
-        this.halfHeight = (height - bottomPaddingHeight) / 2;
+        this.halfHeight = (bottom - top) / 2;
 
         // calculate dimensions of the projection
         float w = Math.abs(sinRotX * this.halfWidth) * 2;
@@ -371,8 +371,8 @@ public final class View3D {
             centerDepth = (near + far) / 2f;
         }
 
-        float eyeX = leftPaddingWidth + this.halfWidth;
-        float eyeY = bottomPaddingHeight + this.halfHeight;
+        float eyeX = left + this.halfWidth;
+        float eyeY = top + this.halfHeight;
         // In 2.5D mode centerDepth equals depthSize / 2, so eyeZ is 0 and the eye looks straight
         // along +z from the front plane.
         float eyeZ = (this.depthSize / 2f) - centerDepth;

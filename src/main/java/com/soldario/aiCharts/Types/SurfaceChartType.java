@@ -353,13 +353,13 @@ abstract class SurfaceChartType extends ChartType {
 		 * @param poly   the input polygon
 		 * @param maxIdx the max idx
 		 * @param popped the index of the popped vertex to cut
-		 * @param rigthC the index of the right critical vertex
+		 * @param rightCritical the index of the right critical vertex
 		 * @param planes the planes to cut with array.
 		 */
-		private void clipSegment(final ChartRenderArgs args, final float[] poly, final int maxIdx, final int popped, final int rigthC, final float[] planes) {
+		private void clipSegment(final ChartRenderArgs args, final float[] poly, final int maxIdx, final int popped, final int rightCritical, final float[] planes) {
 			final int maxIx = maxIdx * 3;
 			final int poppedIx = popped * 3;
-			final int rightIx = rigthC * 3;
+			final int rightIx = rightCritical * 3;
 
 			final float mV = poly[maxIx + 1];
 			final float lV = poly[poppedIx + 1];
@@ -444,20 +444,20 @@ abstract class SurfaceChartType extends ChartType {
 		/**
 		 * Interpolate vertex by Y coordinate.
 		 *
-		 * @param s1     The source vertex
-		 * @param _s1    the start coordinate of the vertex inside of the array
-		 * @param s2     The source vertex
-		 * @param _s2    the start coordinate to be interpolated vertex from
-		 * @param yLevel Y coordinate to interpolate with
-		 * @param out    the array to add result vertex
-		 * @param _out   position inside of the out array to start from
+		 * @param s1        The source vertex
+		 * @param offset1   the start coordinate of the vertex inside of the array
+		 * @param s2        The source vertex
+		 * @param offset2   the start coordinate to be interpolated vertex from
+		 * @param yLevel    Y coordinate to interpolate with
+		 * @param out       the array to add result vertex
+		 * @param outOffset position inside of the out array to start from
 		 */
-		private static void interpolate(final float[] s1, final int _s1, final float[] s2, final int _s2, final float yLevel, final float[] out, final int _out) {
+		private static void interpolate(final float[] s1, final int offset1, final float[] s2, final int offset2, final float yLevel, final float[] out, final int outOffset) {
 			// Fraction of the way from s1 to s2 at yLevel, e.g. y 2 to 12 at level 10 gives 0.8;
 			// the two y values must differ.
-			final float cV = (yLevel - s1[_s1 + 1]) / (s2[_s2 + 1] - s1[_s1 + 1]);
-			out[0] = s1[_s1] + cV * (s2[_s2] - s1[_s1]);
-			out[2] = s1[_s1 + 2] + cV * (s2[_s2 + 2] - s1[_s1 + 2]);
+			final float cV = (yLevel - s1[offset1 + 1]) / (s2[offset2 + 1] - s1[offset1 + 1]);
+			out[0] = s1[offset1] + cV * (s2[offset2] - s1[offset1]);
+			out[2] = s1[offset1 + 2] + cV * (s2[offset2 + 2] - s1[offset1 + 2]);
 			// y is set exactly to yLevel so the cut lies on the plane despite rounding.
 			out[1] = yLevel;
 		}
@@ -465,13 +465,13 @@ abstract class SurfaceChartType extends ChartType {
 		/**
 		 * Adds the vertex to the list.
 		 *
-		 * @param s1 The source vertex
-		 * @param _s the start coordinate of the vertex inside of the array
+		 * @param source The source vertex
+		 * @param offset the start coordinate of the vertex inside of the array
 		 */
-		private void addVertex(final float[] s1, final int _s) {
-			final float x = s1[_s];
-			final float y = s1[_s + 1];
-			final float z = s1[_s + 2];
+		private void addVertex(final float[] source, final int offset) {
+			final float x = source[offset];
+			final float y = source[offset + 1];
+			final float z = source[offset + 2];
 
 			// There is no bound check; callers keep the count within the 8 vertices of the array.
 			int index = 3 * vertexCount;
