@@ -130,7 +130,7 @@ public class ChartAxisScrollBar {
 				lhs = rhs + minimumHeight;
 			}
 
-			this.thumb.setBounds((int) left, (int) rhs, (int) right, (int) lhs);
+			this.thumb.setBounds((int) left, rhs, (int) right, lhs);
 		} else {
 			lhs = (int) (left + ((right - left) * leftRatio));
 			rhs = (int) (left + ((right - left) * rightRatio));

@@ -67,7 +67,7 @@ public class ChartCollection<E> extends ArrayList<E> {
 	public void clear() {
 		int index = 0;
 		// Snapshot taken before clearing so each removed item is reported with its former index.
-		Object[] collection = (Object[]) this.toArray();
+		Object[] collection = this.toArray();
 
 		super.clear();
 

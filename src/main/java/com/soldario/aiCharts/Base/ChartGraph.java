@@ -109,11 +109,7 @@ public final class ChartGraph {
     final void beginFrame(Rect oglBounds, View3D camera) {
         // create off-screen surface if there is none
         if (offscreen == null) {
-            offscreen = null;
-            if (offscreen == null || offscreen.frontBitmap.getWidth() != clipBounds.width()
-                    || offscreen.frontBitmap.getHeight() != clipBounds.height()) {
-                offscreen = new OffscreenRenderer(clipBounds);
-            }
+            offscreen = new OffscreenRenderer(clipBounds);
             offscreen.clearBuffers();
         }
 
@@ -452,7 +448,7 @@ public final class ChartGraph {
         mesh.addIndices(MeshBuffer.FACE_INDICES);
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
+        final GL10 gl = this.offscreen.gl;
         mesh.draw(gl);
 
         // Hit-test pass: the same mesh is drawn again into the back surface in one flat color that
@@ -500,8 +496,7 @@ public final class ChartGraph {
         mesh.addIndices(indices);
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
-        mesh.draw(gl);
+        mesh.draw(this.offscreen.gl);
     }
 
     /**
@@ -536,8 +531,7 @@ public final class ChartGraph {
         mesh.addIndices(indices);
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
-        mesh.drawLines(gl);
+        mesh.drawLines(this.offscreen.gl);
     }
 
     /**
@@ -636,7 +630,7 @@ public final class ChartGraph {
         }
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
+        final GL10 gl = this.offscreen.gl;
         mesh.draw(gl);
 
         if (offscreenEnabled) {
@@ -734,7 +728,7 @@ public final class ChartGraph {
         mesh.addIndices(MeshBuffer.FACE_INDICES);
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
+        final GL10 gl = this.offscreen.gl;
         mesh.draw(gl);
 
         if (offscreenEnabled) {
@@ -818,7 +812,7 @@ public final class ChartGraph {
         }
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
+        final GL10 gl = this.offscreen.gl;
         mesh.draw(gl);
 
         if (offscreenEnabled) {
@@ -896,7 +890,7 @@ public final class ChartGraph {
         }
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
+        final GL10 gl = this.offscreen.gl;
         mesh.draw(gl);
 
         if (offscreenEnabled) {
@@ -979,8 +973,7 @@ public final class ChartGraph {
         }
 
         // draw all
-        final GL10 gl = (GL10) offscreen.gl;
-        mesh.draw(gl);
+        mesh.draw(this.offscreen.gl);
     }
 
     /**
@@ -1002,8 +995,7 @@ public final class ChartGraph {
         drawWall3D(x0, y0, x1, y1, z0, z1, color);
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
-        mesh.draw(gl);
+        mesh.draw(this.offscreen.gl);
     }
 
     /**
@@ -1027,8 +1019,7 @@ public final class ChartGraph {
         }
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
-        mesh.draw(gl);
+        mesh.draw(this.offscreen.gl);
     }
 
     /**
@@ -1113,8 +1104,7 @@ public final class ChartGraph {
         }
 
         // draw all
-        final GL10 gl = (GL10) this.offscreen.gl;
-        mesh.draw(gl);
+        mesh.draw(this.offscreen.gl);
     }
 
     /**
@@ -1445,10 +1435,10 @@ public final class ChartGraph {
         }
 
         public void setColor(final int color) {
-            float red = (float) Color.red(color) / 255f;
-            float green = (float) Color.green(color) / 255f;
-            float blue = (float) Color.blue(color) / 255f;
-            float alpha = (float) Color.alpha(color) / 255f;
+            float red = Color.red(color) / 255f;
+            float green = Color.green(color) / 255f;
+            float blue = Color.blue(color) / 255f;
+            float alpha = Color.alpha(color) / 255f;
 
             // Switches GL output to the back surface. The flat color replaces per-vertex colors
             // and lighting, so every pixel of an object gets exactly the encoded value.

@@ -27,7 +27,7 @@ public final class ChartPoint extends ChartPointAttributes {
 			}
 
 			return 0;
-		};
+		}
 	};
 
 	// /////////////////////////////////////////////////////////////////////////

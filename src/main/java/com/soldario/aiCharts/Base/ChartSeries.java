@@ -398,14 +398,12 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	// ------------------------------- Attributes implementation ------------------------------------
 	 
 	protected final Integer getLocalBackColor() {
-		Integer result;
+		final Integer result = super.getLocalBackColor();
 
 		// With no local color, a series attached to a chart takes the palette color at its index
 		// in the chart's series collection. Reordering the series therefore recolors those without
 		// a color of their own. A detached series yields null.
-		result = ((result = super.getLocalBackColor()) != null || chart == null) ? result : chart.getPalette().getColor(chart.getSeries().indexOf(this));
-		
-		return result;
+		return result != null || chart == null ? result : chart.getPalette().getColor(chart.getSeries().indexOf(this));
 	}
 	
 	protected final void invalidate() {
@@ -575,7 +573,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 			setType(ChartTypes.get(attributeSet.getAttributeValue(index)));
 		} else if("random".equalsIgnoreCase(name)) { //$NON-NLS-1$
 			// Defaults to 10 points with X = 0..count-1 and Y in [0, 100).
-			final int count = attributeSet.getAttributeIntValue(index, 10);;
+			final int count = attributeSet.getAttributeIntValue(index, 10);
 			final Random random = new Random();
 			
 			for(int i = 0; i < count; i++) {
