@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Jobs 1, 2, 11 and 14: charts from code and XML, the palette, the licence message. */
+/** Charts from code and XML, the palette, the licence message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartViewTest {
 	private final Context context = RuntimeEnvironment.getApplication();

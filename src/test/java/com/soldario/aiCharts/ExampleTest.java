@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
 
-/** Job 15: the example app shows its chart; the picture is left in target/example.png. */
+/** The example app shows its chart; the picture is left in target/example.png. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleTest {
 	@Test

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.time.Duration;
 
-/** Jobs 5, 6 and 13: axes, zoom and pan, polar charts. */
+/** Axes, zoom and pan, polar charts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartAxisTest {
 	private final ChartView view = new ChartView(RuntimeEnvironment.getApplication());

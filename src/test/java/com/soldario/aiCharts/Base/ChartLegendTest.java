@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7, 8, 9 and 10: legends, titles, annotations and hit testing. */
+/** Legends, titles, annotations and hit testing. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartLegendTest {
 	private final ChartView view = new ChartView(RuntimeEnvironment.getApplication());

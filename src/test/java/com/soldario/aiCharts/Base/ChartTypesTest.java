@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3, 4 and 12: chart types, point labels and markers, series drawables. */
+/** Chart types, point labels and markers, series drawables. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTypesTest {
 	private final ChartView view = new ChartView(RuntimeEnvironment.getApplication());
