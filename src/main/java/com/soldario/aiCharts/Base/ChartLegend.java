@@ -232,7 +232,7 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 		this.itemSize.set(0, 0);
 		// itemSize is scratch space per item. this.itemSize keeps the largest width and height
 		// seen, used as the row height.
-		for(int i = 0, size1 = items.size(); i < size1; i++)
+		for(int i = 0, count = items.size(); i < count; i++)
 		{
 			ChartLegendItem item = items.get(i);
 			item.measure(itemSize, itemWidths);
@@ -244,9 +244,9 @@ public final class ChartLegend extends ChartLayoutElement implements ChartDataSo
 		if (flowing)
 		{
 			int left = 0, acc_width = 0, acc_height = 0;
-			for(int i1 = 0, size2 = items.size(); i1 < size2; i1++)
+			for(int i = 0, count = items.size(); i < count; i++)
 			{
-				ChartLegendItem item = items.get(i1);
+				ChartLegendItem item = items.get(i);
 				// Flow wrap: if the item does not fit in the remaining width, the line is closed
 				// and a new one starts with this item. Each line adds the tallest item height plus
 				// spacing.

@@ -43,13 +43,13 @@ abstract class SurfaceChartType extends ChartType {
 
 		ChartPoint prevPoint = null;
 		for (int j = 0; j <= pointsCount; j++) {
-			final ChartPoint point1 = pcache.get(j);
+			final ChartPoint point = pcache.get(j);
 
 			// The first point only becomes prevPoint, since a cell needs two neighbouring points.
 			if (prevPoint != null) {
 				// The depth count comes from the current point. The previous point is read at the
 				// same z indexes, so it needs at least as many Y values.
-				final int seriesLength = point1.getY().length;
+				final int seriesLength = point.getY().length;
 
 				// Starting at 1 makes each cell span depth z - 1 to z; a point with a single Y
 				// value yields no cells.
@@ -58,15 +58,15 @@ abstract class SurfaceChartType extends ChartType {
 					// neighbouring indexes share an edge and vertex i + 2 is opposite vertex i.
 					getPoint(args, prevPoint, z, poly, 0);
 					getPoint(args, prevPoint, z - 1, poly, 3);
-					getPoint(args, point1, z - 1, poly, 6);
-					getPoint(args, point1, z, poly, 9);
+					getPoint(args, point, z - 1, poly, 6);
+					getPoint(args, point, z, poly, 9);
 
 					// poly is overwritten for the next cell, so drawPolygon must not keep it.
 					slicer.splitPolygon(args, poly, planes);
 				}
 			}
 
-			prevPoint = point1;
+			prevPoint = point;
 		}
 	}
 
@@ -328,11 +328,11 @@ abstract class SurfaceChartType extends ChartType {
 				float min = planes[0];
 
 				for (int j = 1; j < planes.length; j++) {
-					final float max1 = planes[j];
+					final float planeMax = planes[j];
 
 					// min stays planes[0], so this picks the first band whose upper plane is at
 					// least y; a y outside the planes draws nothing.
-					if (y >= min && y <= max1) {
+					if (y >= min && y <= planeMax) {
 						owner.drawPolygon(args, poly, PlaneSlicer.VERTICES_MIN_SIZE, j);
 						break;
 					}
