@@ -560,18 +560,18 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 	
 	// ------------------------------- Xmlns/Inflatable  ------------------------------------
 
-	protected final void inflateAttributes(final Resources resources, final String name, final int index, final AttributeSet attributeSet) {
+	protected final void inflateAttributes(final Resources resources, final String attributeName, final int index, final AttributeSet attributeSet) {
 		// Name, area and legend are assigned directly, so inflation skips name validation and
 		// invalidation. Type goes through setType, so an unresolvable type throws.
-		if ("name".equalsIgnoreCase(name)) { //$NON-NLS-1$
-			this.name = attributeSet.getAttributeValue(index);
-		} else if("area".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		if ("name".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
+			name = attributeSet.getAttributeValue(index);
+		} else if("area".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			area = attributeSet.getAttributeValue(index);
-		} else if("legend".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if("legend".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			legend = attributeSet.getAttributeValue(index);
-		} else if("type".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if("type".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			setType(ChartTypes.get(attributeSet.getAttributeValue(index)));
-		} else if("random".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if("random".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			// Defaults to 10 points with X = 0..count-1 and Y in [0, 100).
 			final int count = attributeSet.getAttributeIntValue(index, 10);
 			final Random random = new Random();
@@ -579,7 +579,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 			for(int i = 0; i < count; i++) {
 				points.addXY(i, random.nextInt(100));
 			}
-		} else if("points".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if("points".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			final String values = attributeSet.getAttributeValue(index);
 			// The -1 limit keeps trailing empty entries, so "1,2," gives three entries and
 			// parseDouble throws on the empty one. Each value's index becomes its X.
@@ -594,7 +594,7 @@ public final class ChartSeries extends ChartPointAttributes implements ChartData
 			// release auto notify about updates
 			points.endUpdate();
 		} else {
-			super.inflateAttributes(resources, name, index, attributeSet);
+			super.inflateAttributes(resources, attributeName, index, attributeSet);
 		}
 	}
 	

@@ -310,25 +310,25 @@ public final class ChartTitle extends ChartLayoutElement {
 		}
 	}
 	
-	protected final void inflateAttributes(final Resources resources, final String name, final int index, final AttributeSet attributeSet) {
-		if ("image".equalsIgnoreCase(name)) { //$NON-NLS-1$
+	protected final void inflateAttributes(final Resources resources, final String attributeName, final int index, final AttributeSet attributeSet) {
+		if ("image".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			int res;
 			
 			// -1 means no resource was given; without Resources the image is not loaded.
 			if ((res = attributeSet.getAttributeResourceValue(index, -1)) != -1 && resources != null) {
 				image = resources.getDrawable(res);
 			}
-		} else if ("text".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ("text".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			text = attributeSet.getAttributeValue(index);
-		} else if ("halign".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ("halign".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			// Enum valueOf is case-sensitive and throws IllegalArgumentException for an unknown
 			// name.
 			horizontalAlign = Alignment.valueOf(attributeSet.getAttributeValue(index));
-		} else if ("valign".equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ("valign".equalsIgnoreCase(attributeName)) { //$NON-NLS-1$
 			verticalAlign = Alignment.valueOf(attributeSet.getAttributeValue(index));
 		}
 
 		// The base class sees every attribute, including those handled above.
-		super.inflateAttributes(resources, name, index, attributeSet);
+		super.inflateAttributes(resources, attributeName, index, attributeSet);
 	}
 }
